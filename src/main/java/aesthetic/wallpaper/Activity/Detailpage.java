@@ -573,7 +573,7 @@ public class Detailpage extends Activity {
                     String fname = "Image-" + x + ".jpg";
                     try {
                         MediaStore.Images.Media.insertImage(getContentResolver(), yourbitmap, fname, "");
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {

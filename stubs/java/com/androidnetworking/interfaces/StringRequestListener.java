@@ -1,0 +1,10 @@
+// Part of the small replacement for Fast Android Networking (not served).
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}
