@@ -6,6 +6,7 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,8 +101,10 @@ public class ApiServer {
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        // the app writes server_url + "/apicontrollers/..." in places: a doubled slash is served the same
+        String[] target = exchange.getRequestURI().toString().split("\\?", 2);
+        String path = URLDecoder.decode(target[0], StandardCharsets.UTF_8).replaceAll("/+", "/");
+        Map<String, String> q = query(target.length > 1 ? target[1] : null);
         if (path.startsWith("/uploads/")) {
             byte[] bytes = image(path.substring("/uploads/".length()));
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
@@ -132,7 +135,7 @@ public class ApiServer {
             case "/apicontrollers/ads.php":
                 try (Reader reader = Files.newBufferedReader(new File(System.getProperty("apiserver.ads",
                         new File(DIR, "ads.json").getPath())).toPath())) {
-                    answer = map("status", "200", "response", map("data", GSON.fromJson(reader, Map.class)));
+                    answer = map("status", "200", "response", map("data", JsonParser.parseReader(reader)));
                 }
                 break;
             case "/apicontrollers/getcategory.php":

@@ -434,6 +434,7 @@ public class MainActivity extends AppCompatActivity {
     private void setUi(final ArrayList<Model_Images> imagesList) {
         // Three columns, vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        rv_main.clearOnScrollListeners();
         customGridOnline = new CustomGridOnline(rv_main, MainActivity.this, imagesList);
         rv_main.setLayoutManager(mLayoutManager);
         rv_main.setAdapter(customGridOnline);
@@ -442,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
             public void onLoadMore() {
                 progrerss.setVisibility(View.VISIBLE);
                 // pageNo is increased before the request is built, so loadMore asks for the next
-                // page. getdetailforNearMe reads the same counter and never resets it.
+                // page. getdetailforNearMe starts the counter again at page 1.
                 pageNo = pageNo + 1;
                 loadMore();
             }
@@ -522,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
         public void addItem(final ArrayList<Model_Images> filmsList, int position) {
             if (filmsList.size() != 0) {
                 this.data.addAll(filmsList);
-                notifyItemInserted(position);
+                notifyItemRangeInserted(position, filmsList.size());
             }
         }
 
@@ -670,6 +671,7 @@ public class MainActivity extends AppCompatActivity {
         // at once, before the response arrives, and the previous adapter keeps pointing at it
         // until setUi installs a new one.
         imagesList.clear();
+        pageNo = 1;
 
 
         try {
@@ -733,9 +735,9 @@ public class MainActivity extends AppCompatActivity {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            // Every successful load builds a new adapter and layout manager. This
-                            // registers one more scroll listener on rv_main each time, and the
-                            // grid goes back to the top.
+                            // Every successful load builds a new adapter and layout manager. Its
+                            // scroll listener replaces the previous one, and the grid goes back to
+                            // the top.
                             setUi(imagesList);
                             Log.e(TAG, "onResponse: " + imagesList.size());
                         } else {
