@@ -224,6 +224,8 @@ public class Detailpage extends Activity {
             public void onPageSelected(int position) {
                 check = false;
 
+                // The selected page is reported, not the one a scroll last passed over.
+                STRINGID = arrImageList2.get(position).getId();
                 checkImageLike();
                 getImageviewMe();
                 // myPosition is updated after the requests; the wallpaper, gallery and download
@@ -377,6 +379,7 @@ public class Detailpage extends Activity {
 
                     // Returns null when the page image is not a BitmapDrawable, for example while
                     // the placeholder is still shown, and the chooser then gets no stream.
+                    imgpager = (ImageView) pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.imgpager);
                     Uri uri = getLocalBitmapUri();
 
                     sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -460,8 +463,8 @@ public class Detailpage extends Activity {
             // the visible page.
             currentPosition = position;
 
-            // imgpager is overwritten for every cell built, so getLocalBitmapUri reads whichever
-            // cell was instantiated last.
+            // Each cell is tagged with its position, so the share button can find the shown one.
+            view.setTag(position);
             imgpager = (ImageView) view.findViewById(R.id.imgpager);
 
             Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data1.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
