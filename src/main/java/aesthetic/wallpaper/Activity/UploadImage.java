@@ -596,7 +596,7 @@ public class UploadImage extends AppCompatActivity {
 
                 } else if (position == 9) {
                     mDrawerLayout.closeDrawers();
-                    Uri uri = Uri.parse(getString(R.string.more_apps));
+                    Uri uri = Uri.parse("market://search?q=pub:" + getString(R.string.more_apps));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
 
