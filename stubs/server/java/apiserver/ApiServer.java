@@ -117,7 +117,7 @@ public class ApiServer {
         Object answer;
         switch (path) {
             case "/apicontrollers/home_page.php":
-                answer = ok("home photo", page(newest(catalogue.images), q));
+                answer = ok("home photo", page(newest(catalogue.images), q, "name"));
                 break;
             case "/apicontrollers/searchdetail.php": {
                 String term = q.getOrDefault("name", "").toLowerCase();
@@ -255,15 +255,16 @@ public class ApiServer {
         int pp = Math.max(1, Integer.parseInt(q.getOrDefault("pp", "12")));
         int from = Math.max(0, Integer.parseInt(q.getOrDefault("page", "1")) - 1) * pp;
         List<Image> slice = from >= images.size() ? new ArrayList<>() : images.subList(from, Math.min(images.size(), from + pp));
-        return rows(slice, fields.length == 0 ? new String[]{"name"} : fields);
+        return rows(slice, fields);
     }
 
     private static List<Map<String, Object>> rows(List<Image> images, String... fields) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Image image : images) {
             Map<String, Object> row = map("id", image.id, "photo", image.photo);
+            com.google.gson.JsonObject json = GSON.toJsonTree(image).getAsJsonObject();
             for (String field : fields) {
-                row.put(field, GSON.toJsonTree(image).getAsJsonObject().get(field));
+                row.put(field, json.get(field));
             }
             rows.add(row);
         }
