@@ -26,6 +26,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import aesthetic.wallpaper.Activity.Categories;
+import aesthetic.wallpaper.Activity.CategoryDeatilpage;
+import aesthetic.wallpaper.Activity.Detailpage;
 import aesthetic.wallpaper.Activity.MainActivity;
 import aesthetic.wallpaper.Activity.MostLike;
 import aesthetic.wallpaper.Activity.Offline;
@@ -179,8 +181,10 @@ public class MainActivityTest {
         assertEquals(expected, photoList());
     }
 
+    /** An offline start leaves the ads config unanswered; back still leaves the pages opened after retry. */
     @Test
-    public void offlineStartShowsCheckConnectionAndRetryLoadsOnceOnline() throws Exception {
+    public void offlineStartShowsCheckConnectionRetryLoadsAndBackLeavesTheOpenedPages() throws Exception {
+        MainActivity.adVisibility = null;
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -202,7 +206,23 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.findViewById(R.id.relLoadImage).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(12, loadedGrid(activity).getAdapter().getItemCount());
+        RecyclerView grid = loadedGrid(activity);
+        assertEquals(12, grid.getAdapter().getItemCount());
+
+        assertNull(MainActivity.adVisibility);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Detailpage detail = Robolectric.buildActivity(Detailpage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+
+        ((ListView) activity.findViewById(R.id.navList)).performItemClick(null, 1, 1);
+        Categories categories = Robolectric.buildActivity(Categories.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView categoryGrid = categories.findViewById(R.id.rv_list);
+        Wait.until(() -> categoryGrid.getAdapter() != null && categoryGrid.getChildCount() > 0);
+        categoryGrid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CategoryDeatilpage page = Robolectric.buildActivity(CategoryDeatilpage.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -466,7 +466,7 @@ public class CategoryDeatilpage extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (MainActivity.adVisibility.equals("1")) {
+            if ("1".equals(MainActivity.adVisibility)) {
                 // countBackPress is static and is counted once per opening in get_Ads. Once it
                 // reaches MainActivity.counter, this back press shows the interstitial, or
                 // finishes when none is loaded, instead of the normal back action.

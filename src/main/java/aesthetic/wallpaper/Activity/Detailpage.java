@@ -868,7 +868,7 @@ public class Detailpage extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (MainActivity.adVisibility.equals("1")) {
+            if ("1".equals(MainActivity.adVisibility)) {
                 if (countBackPress >= MainActivity.counter) {
                     showAd();  // Show the interstitial ad
                     countBackPress = 0;  // Reset back press count
