@@ -45,6 +45,11 @@ public class CategoriesTest {
     private static CategoryDeatilpage openCategory(int position) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Wait.until(() -> MainActivity.adVisibility != null);
+        return openCategory(main, position);
+    }
+
+    /** The given home screen's drawer CATEGORIES, and the category page that a tap on a category opens. */
+    static CategoryDeatilpage openCategory(MainActivity main, int position) {
         ((ListView) main.findViewById(R.id.navList)).performItemClick(null, 1, 1);
         Categories categories = Robolectric.buildActivity(Categories.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = loaded(categories.findViewById(R.id.rv_list), 4);

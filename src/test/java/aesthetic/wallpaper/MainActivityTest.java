@@ -215,12 +215,7 @@ public class MainActivityTest {
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
 
-        ((ListView) activity.findViewById(R.id.navList)).performItemClick(null, 1, 1);
-        Categories categories = Robolectric.buildActivity(Categories.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        RecyclerView categoryGrid = categories.findViewById(R.id.rv_list);
-        Wait.until(() -> categoryGrid.getAdapter() != null && categoryGrid.getChildCount() > 0);
-        categoryGrid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        CategoryDeatilpage page = Robolectric.buildActivity(CategoryDeatilpage.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        CategoryDeatilpage page = CategoriesTest.openCategory(activity, 0);
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }
