@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -15,6 +17,15 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 public class Util {
+    private static RequestQueue requestQueue;
+
+    /** The one request queue of the app, so its dispatcher threads are started once. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Reads int and Integer fields that the API may send as a number, as a string such as "12",

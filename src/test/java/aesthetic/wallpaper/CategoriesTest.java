@@ -1,6 +1,7 @@
 package aesthetic.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
@@ -121,10 +123,16 @@ public class CategoriesTest {
     }
 
     @Test
-    public void emptyCategoryShowsNoData() {
+    public void emptyOrFailedCategoryShowsNoData() {
         CategoryDeatilpage page = openCategory(3);
         Wait.until(() -> page.findViewById(R.id.relNodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.relList).getVisibility());
+
+        Wait.failing("category_wise_photo", () -> {
+            CategoryDeatilpage failed = openCategory(0);
+            Wait.until(() -> failed.findViewById(R.id.relNodata).getVisibility() == View.VISIBLE);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

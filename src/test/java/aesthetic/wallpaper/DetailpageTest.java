@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,6 +74,12 @@ public class DetailpageTest {
         throw new AssertionError("no image " + id);
     }
 
+    /** The live threads of every Volley request queue started so far. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     private static String id(int position) {
         return MainActivity.imagesList.get(position).getId();
     }
@@ -86,9 +93,11 @@ public class DetailpageTest {
         assertEquals("2 of 12", header.getText().toString());
         assertEquals(1, pager.getCurrentItem());
 
+        long threads = networkThreads();
         pager.setCurrentItem(2, false);
         Wait.idle(1000);
         assertEquals("3 of 12", header.getText().toString());
+        assertEquals(threads, networkThreads());
         assertEquals(viewsOf1 + 1, counts(id(1)).getInt("views"));
         assertEquals(viewsOf2 + 1, counts(id(2)).getInt("views"));
     }
@@ -99,11 +108,17 @@ public class DetailpageTest {
         String user = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS_NAME", 0).getString("RegisterId", null);
         int likes = counts(id(3)).getInt("likes");
         FloatingActionButton like = page.findViewById(R.id.fab_like);
+        ShadowLog.clear();
         like.performClick();
         Wait.idle(300);
         assertNotNull(like.getColorFilter());
         assertEquals(likes + 1, counts(id(3)).getInt("likes"));
         assertEquals("True", Wait.api("apicontrollers/checklikeimage.php?image_id=" + id(3) + "&user_id=" + user).getString("like"));
+        // the answer marks the image liked, so a second tap sends no second like
+        Wait.idle(300);
+        like.performClick();
+        Wait.idle(300);
+        assertEquals(1, ShadowLog.getLogsForTag("Detailpage").stream().filter(log -> log.msg.startsWith("getLikeUpdate")).count());
     }
 
     @Test
@@ -159,6 +174,12 @@ public class DetailpageTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         assertEquals(360, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoInsteadOfSuccess() {
+        Detailpage page = openFromHome(5);
+        Wait.failing("uploads/", () -> clickAndWaitForToast(page, R.id.fab_setas, "Something went wrong, please try again."));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,10 +162,25 @@ public class MainActivityTest {
 
         editText.setText("forest");
         editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // a tap on the grid while the search is under way reaches no emptied row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+        }
         Wait.until(() -> grid.getAdapter().getItemCount() == 2);
         for (aesthetic.wallpaper.Model_class.Model_Images image : MainActivity.imagesList) {
             assertTrue(image.getName().toLowerCase().contains("forest"));
         }
+
+        // search results are not paged: scrolling to their end appends no home feed page
+        int matches = Wait.api("apicontrollers/searchdetail.php?name=e").getJSONObject("response")
+                .getJSONObject("data").getJSONArray("home photo").length();
+        editText.setText("e");
+        activity.findViewById(R.id.btnSearch).performClick();
+        Wait.until(() -> grid.getAdapter().getItemCount() == matches);
+        grid.scrollBy(0, 100000);
+        Wait.idle(500);
+        assertEquals(matches, grid.getAdapter().getItemCount());
 
         editText.setText("no such wallpaper");
         activity.findViewById(R.id.btnSearch).performClick();
@@ -218,6 +235,18 @@ public class MainActivityTest {
         CategoryDeatilpage page = CategoriesTest.openCategory(activity, 0);
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aFailedFeedLoadOffersRetry() {
+        MainActivity[] started = new MainActivity[1];
+        Wait.failing("home_page.php", () -> {
+            started[0] = start();
+            Wait.until(() -> started[0].findViewById(R.id.relCheckInternetConnection).getVisibility() == View.VISIBLE);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        started[0].findViewById(R.id.relLoadImage).performClick();
+        assertEquals(12, loadedGrid(started[0]).getAdapter().getItemCount());
     }
 
     @Test

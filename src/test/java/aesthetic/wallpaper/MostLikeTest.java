@@ -1,6 +1,7 @@
 package aesthetic.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +125,30 @@ public class MostLikeTest {
         screen.findViewById(R.id.relLoadImage).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         loaded(screen, 12);
+    }
+
+    @Test
+    public void aFailedFirstPageOffersRetryAndAFailedNextPageIsAskedAgain() throws Exception {
+        MostLike[] started = new MostLike[1];
+        Wait.failing("mostsharedetail", () -> {
+            started[0] = Robolectric.buildActivity(MostLike.class, new Intent().putExtra("Type", "Share")).setup().get();
+            Wait.until(() -> started[0].findViewById(R.id.relCheckInternetConnection).getVisibility() == View.VISIBLE);
+        });
+        MostLike screen = started[0];
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.relLoadImage).performClick();
+        RecyclerView grid = loaded(screen, 12);
+
+        View progress = screen.findViewById(R.id.progrerss);
+        Wait.failing("page=2", () -> {
+            grid.scrollBy(0, 100000);
+            Wait.until(() -> progress.getVisibility() == View.GONE);
+        });
+        grid.scrollBy(0, -100);
+        grid.scrollBy(0, 100000);
+        loaded(screen, 24);
+        JSONArray ranking = ranking(2);
+        assertEquals(ranking.getJSONObject(12).getString("id"), ids().get(12));
     }
 
     @Test

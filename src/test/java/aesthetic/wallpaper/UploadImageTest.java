@@ -138,6 +138,14 @@ public class UploadImageTest {
 
     @Test
     public void checksNameThenCategoryThenImageAndReportsAFailedUpload() throws Exception {
+        Wait.failing("getcategory", () -> {
+            UploadImage noCategories = Robolectric.buildActivity(UploadImage.class).setup().get();
+            Wait.idle(300);
+            ((EditText) noCategories.findViewById(R.id.editText)).setText("No categories came");
+            noCategories.findViewById(R.id.relUpload).performClick();
+        });
+        assertEquals("Select Categories", ShadowToast.getTextOfLatestToast());
+
         screen.findViewById(R.id.relUpload).performClick();
         assertEquals("Enter Image Name", name.getError().toString());
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class Categories extends DrawerScreen {
         }
         relCheckInternetConnection.setVisibility(View.GONE);
         String url = getString(R.string.server_url) + "apicontrollers/getcategory.php";
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, url, response -> {
+        Util.requestQueue(this).add(new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject obj = new JSONObject(response);
                 if (obj.getString("status").equals("200")) {

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -226,16 +225,25 @@ public class CategoryDeatilpage extends Activity {
                     } catch (Exception e) {
                         e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        relList.setVisibility(View.GONE);
+                        relNodata.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                    // A first load that fails shows the no-data view, as an empty category does.
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    relList.setVisibility(View.GONE);
+                    relNodata.setVisibility(View.VISIBLE);
                 }
             });
             // Adding request to request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Util.requestQueue(this);
             requestQueue.add(strReq);
         } catch (Exception e) {
             e.getMessage();
@@ -314,9 +322,9 @@ public class CategoryDeatilpage extends Activity {
 
                             if (category_list.size() != 0) {
                                 Log.e("adapter", "" + category_list.size());
-                                // This runs only when a page has items. An empty page, a non-200
-                                // status, a parse exception or a network error leaves isLoading
-                                // true, so scrolling asks for no further pages.
+                                // This runs when a page has items, and after a network error. An
+                                // empty page, a non-200 status or a parse exception leaves
+                                // isLoading true, so scrolling asks for no further pages.
                                 categoriesOnlineGrid.setLoaded();
                                 // The adapter holds this same list object, so its size, read
                                 // before addItem appends, is the first new position. With 12 items
@@ -342,10 +350,13 @@ public class CategoryDeatilpage extends Activity {
                 public void onErrorResponse(VolleyError error) {
                     progrerss.setVisibility(View.GONE);
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                    // The page that failed is asked for again on the next scroll to the end.
+                    pageNo = pageNo - 1;
+                    categoriesOnlineGrid.setLoaded();
                 }
             });
             // Adding request to request queue
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Util.requestQueue(this);
             requestQueue.add(strReqCate);
         } catch (Exception e) {
             e.getMessage();

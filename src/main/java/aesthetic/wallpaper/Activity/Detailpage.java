@@ -2,6 +2,7 @@ package aesthetic.wallpaper.Activity;
 
 import aesthetic.wallpaper.Model_class.Model_Images;
 import aesthetic.wallpaper.R;
+import aesthetic.wallpaper.Util;
 import aesthetic.wallpaper.Utils.CustomViewPager;
 
 import android.Manifest;
@@ -45,7 +46,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -69,6 +69,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Full-screen pager for one image list borrowed from the calling screen, with share, save,
@@ -508,7 +511,7 @@ public class Detailpage extends Activity {
                     }) {
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
             e.getMessage();
@@ -541,7 +544,7 @@ public class Detailpage extends Activity {
                     }) {
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
             e.getMessage();
@@ -551,9 +554,11 @@ public class Detailpage extends Activity {
 
     /**
      * Runs one of three actions chosen by the field key, which each button sets just before
-     * execute.
+     * execute; the task keeps its own copy, so a later button press does not change it.
      */
     public class setWallpaper extends AsyncTask<Void, Void, Void> {
+        private final String key = Detailpage.this.key;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -567,6 +572,7 @@ public class Detailpage extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         yourbitmap = null;
+                        failed = true;
                     }
 
                     // File names use a random number from 0 to 9999, so two saves can get the same
@@ -575,9 +581,13 @@ public class Detailpage extends Activity {
                     int x = rnd.nextInt(10000);
                     String fname = "Image-" + x + ".jpg";
                     try {
-                        MediaStore.Images.Media.insertImage(getContentResolver(), yourbitmap, fname, "");
+                        // insertImage answers null when the image could not be written.
+                        if (MediaStore.Images.Media.insertImage(getContentResolver(), yourbitmap, fname, "") == null) {
+                            failed = true;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 } else {
                     if (key.equals("wallpaper")) {
@@ -616,6 +626,7 @@ public class Detailpage extends Activity {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                                failed = true;
                             }
                         }
                     }
@@ -623,15 +634,17 @@ public class Detailpage extends Activity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // key is read again when the task ends, so if another button was pressed meanwhile,
-            // the toast follows the newer key.
-            if (key.equals("wallpaper")) {
+            // The toast follows this task's own key, and says so when the action failed.
+            if (failed) {
+                Toast.makeText(Detailpage.this, "Something went wrong, please try again.", Toast.LENGTH_LONG).show();
+            } else if (key.equals("wallpaper")) {
                 Toast.makeText(Detailpage.this, "Set wallpaper successfully.", Toast.LENGTH_LONG).show();
             } else {
                 if (key.equals("gallery")) {
@@ -645,7 +658,7 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Asks the server whether this user liked STRINGID; the response is only logged here.
+     * Asks the server whether this user liked STRINGID; its answer sets StatusImageLikeorNot.
      */
     private void checkImageLike() {
         try {
@@ -657,6 +670,11 @@ public class Detailpage extends Activity {
                         @Override
                         public void onResponse(String response) {
                             Log.e(TAG, "onResponse: " + response);
+                            try {
+                                StatusImageLikeorNot = new JSONObject(response).getString("like");
+                            } catch (JSONException e) {
+                                Log.e(TAG, "checkImageLike: " + e.getMessage());
+                            }
                         }
                     },
                     new Response.ErrorListener() {
@@ -667,7 +685,7 @@ public class Detailpage extends Activity {
                     }) {
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
             e.getMessage();
@@ -676,7 +694,7 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Sends the like for STRINGID and the saved register id; the response is only logged.
+     * Sends the like for STRINGID and the saved register id; the answer sets StatusImageLikeorNot.
      */
     private void getLikeUpdate() {
         try {
@@ -688,6 +706,11 @@ public class Detailpage extends Activity {
                         @Override
                         public void onResponse(String response) {
                             Log.e(TAG, "onResponse: " + response);
+                            try {
+                                StatusImageLikeorNot = new JSONObject(response).getString("like");
+                            } catch (JSONException e) {
+                                Log.e(TAG, "getLikeUpdate: " + e.getMessage());
+                            }
                         }
                     },
                     new Response.ErrorListener() {
@@ -698,7 +721,7 @@ public class Detailpage extends Activity {
                     }) {
             };
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
             e.getMessage();

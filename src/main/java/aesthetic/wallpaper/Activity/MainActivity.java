@@ -69,7 +69,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -438,6 +437,10 @@ public class MainActivity extends AppCompatActivity {
         customGridOnline = new CustomGridOnline(rv_main, MainActivity.this, imagesList);
         rv_main.setLayoutManager(mLayoutManager);
         rv_main.setAdapter(customGridOnline);
+        // Only the home feed is paged; search results come whole, so they get no load-more.
+        if (search != null && search.length() != 0) {
+            return;
+        }
         customGridOnline.setOnLoadMoreListener(new CustomGridOnline.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -501,9 +504,9 @@ public class MainActivity extends AppCompatActivity {
                                 onLoadMoreListener.onLoadMore();
                             }
                             // This latch stops repeated load-more calls while a page is in flight.
-                            // Only setLoaded() clears it, and loadMore calls that only after a
-                            // non-empty page. After an empty page, a non-200 status or a request
-                            // error, no further page is requested.
+                            // Only setLoaded() clears it, and loadMore calls that after a
+                            // non-empty page or a request error. After an empty page or a non-200
+                            // status, no further page is requested.
                             isLoading = true;
                         }
                     }
@@ -586,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
             String url = getString(R.string.server_url) + "apicontrollers/home_page.php?page=" + pageNo + "&pp=" + MainActivity.noOfrecords;
             Log.e(TAG, "getdetailforNearMe: "+url );
             final ArrayList data = new ArrayList<>();
-            RequestQueue rq = Volley.newRequestQueue(this);
+            RequestQueue rq = Util.requestQueue(this);
 
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -646,6 +649,9 @@ public class MainActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progrerss.setVisibility(View.GONE);
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                    // The page that failed is asked for again on the next scroll to the end.
+                    pageNo = pageNo - 1;
+                    customGridOnline.setLoaded();
 
                 }
             });
@@ -668,9 +674,12 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.show();
 
         // imagesList is static and is shared with the adapter and the detail screen. It is emptied
-        // at once, before the response arrives, and the previous adapter keeps pointing at it
-        // until setUi installs a new one.
+        // at once, before the response arrives, and the previous adapter is told so until setUi
+        // installs a new one.
         imagesList.clear();
+        if (customGridOnline != null) {
+            customGridOnline.notifyDataSetChanged();
+        }
         pageNo = 1;
 
 
@@ -697,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "getdetailforNearMe: "+url );
             }
             Log.e(TAG, "getdetailforNearMe: "+url );
-            final RequestQueue[] rq = {Volley.newRequestQueue(this)};
+            final RequestQueue[] rq = {Util.requestQueue(this)};
 
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -762,6 +771,12 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                    // As with no network: the retry view loads again.
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    relCheckInternetConnection.setVisibility(View.VISIBLE);
+                    (findViewById(R.id.relAD)).setVisibility(View.GONE);
                 }
             });
 
@@ -781,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             final String ur = getString(R.string.server_url)+"/apicontrollers/userregister.php?device_id=" + android_id + "&type=Android";
             Log.d("hp", ""+ur);
-            final RequestQueue rq = Volley.newRequestQueue(this);
+            final RequestQueue rq = Util.requestQueue(this);
             StringRequest request = new StringRequest(Request.Method.GET, ur, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1120,7 +1135,7 @@ public class MainActivity extends AppCompatActivity {
 
         String url = getString(R.string.server_url) + "apicontrollers/ads.php?platform=android";
         Log.e(TAG, "getAds: " + url);
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = Util.requestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

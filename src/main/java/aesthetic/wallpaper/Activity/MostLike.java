@@ -49,7 +49,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -250,8 +249,7 @@ public class MostLike extends AppCompatActivity {
         progressDialog = new ProgressDialog(MostLike.this);
         progressDialog.setMessage("Loading...");
         // Back can cancel the dialog but an outside touch cannot. The response listener dismisses
-        // it only when the JSON parses. On a parse failure or a network error it stays up until
-        // cancelled.
+        // it; on a parse failure or a network error the retry panel is shown instead.
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -269,8 +267,7 @@ public class MostLike extends AppCompatActivity {
             }
 
             Log.e(TAG, "getdetailforNearMe: " + str_url);
-            // A new Volley queue is created per call rather than shared.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Util.requestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, str_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -308,12 +305,20 @@ public class MostLike extends AppCompatActivity {
                     } catch (Exception e) {
                         e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        relCheckInternetConnection.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    relCheckInternetConnection.setVisibility(View.VISIBLE);
                 }
             });
             requestQueue.add(stringRequest);
@@ -335,8 +340,7 @@ public class MostLike extends AppCompatActivity {
         customGridOnline.setOnLoadMoreListener(new MainActivity.CustomGridOnline.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The footer spinner is hidden again in loadMore's response listener, not on a
-                // network error.
+                // The footer spinner is hidden again in loadMore's response and error listeners.
                 progrerss.setVisibility(View.VISIBLE);
                 pageNo = pageNo + 1;
                 loadMore();
@@ -362,7 +366,7 @@ public class MostLike extends AppCompatActivity {
         }
         Log.e(TAG, "getdetailforNearMe: " + str_url);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Util.requestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, str_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -386,9 +390,9 @@ public class MostLike extends AppCompatActivity {
                             }
                             Log.e(TAG, "onResponse: " + arrImageList.size());
                             progrerss.setVisibility(View.GONE);
-                            // setLoaded runs only for a non-empty page. An empty page, a non-200
-                            // status or an error leaves isLoading true, and paging then stops for
-                            // this adapter.
+                            // setLoaded runs for a non-empty page, and after a network error. An
+                            // empty page or a non-200 status leaves isLoading true, and paging
+                            // then stops for this adapter.
                             if (data.size() != 0) {
                                 Log.e("adapter", "" + data.size());
                                 customGridOnline.setLoaded();
@@ -412,6 +416,10 @@ public class MostLike extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(TAG, "onErrorResponse: " + error);
+                    // The page that failed is asked for again on the next scroll to the end.
+                    progrerss.setVisibility(View.GONE);
+                    pageNo = pageNo - 1;
+                    customGridOnline.setLoaded();
                 }
             });
             requestQueue.add(stringRequest);

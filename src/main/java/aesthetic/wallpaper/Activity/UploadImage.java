@@ -2,6 +2,7 @@ package aesthetic.wallpaper.Activity;
 
 import aesthetic.wallpaper.Model_class.CategoryGeterSeter;
 import aesthetic.wallpaper.R;
+import aesthetic.wallpaper.Util;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -54,7 +55,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -262,10 +262,15 @@ public class UploadImage extends AppCompatActivity {
                     } else if (MAINPOSITION == 0) {
                         // The selected view of the spinner is the placeholder row. It is
                         // recoloured and relabelled as the error, because a Spinner has no
-                        // setError.
+                        // setError. Before any category has loaded there is no row, so a toast
+                        // says it.
                         TextView errorText = (TextView) spinner.getSelectedView();
-                        errorText.setTextColor(Color.RED);
-                        errorText.setText("Select Categories");
+                        if (errorText == null) {
+                            Toast.makeText(UploadImage.this, "Select Categories", Toast.LENGTH_LONG).show();
+                        } else {
+                            errorText.setTextColor(Color.RED);
+                            errorText.setText("Select Categories");
+                        }
                     } else if (picturepath != null) {
                         postdata();
 
@@ -383,10 +388,13 @@ public class UploadImage extends AppCompatActivity {
                 // File built from picturepath rather than the Uri.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturepath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturepath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 bitmap = BitmapFactory.decodeFile(picturepath);
                 btnImage.setImageBitmap(bitmap);
                 // The bitmap is read back from the ImageView's drawable after it is shown.
@@ -469,7 +477,7 @@ public class UploadImage extends AppCompatActivity {
             });
 
             //Adding Request to the queue
-            Volley.newRequestQueue(UploadImage.this).add(stringRequest);
+            Util.requestQueue(UploadImage.this).add(stringRequest);
         } catch (Exception e) {
             e.getMessage();
             Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
