@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,13 +158,17 @@ public class MainActivityTest {
         grid.scrollBy(0, 100000);
         Wait.until(() -> grid.getAdapter().getItemCount() == 24);
 
+        // a scroll of the grid while a search is under way reaches no emptied row; a failed search
+        // closes its dialog and offers retry
+        View panel = activity.findViewById(R.id.relCheckInternetConnection);
         editText.setText("forest");
-        editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        // a tap on the grid while the search is under way reaches no emptied row
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            grid.getChildAt(i).performClick();
-        }
+        Wait.failing("name=forest", () -> {
+            editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            grid.scrollBy(0, -100000);
+            Wait.until(() -> panel.getVisibility() == View.VISIBLE);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.relLoadImage).performClick();
         Wait.until(() -> grid.getAdapter().getItemCount() == 2);
         for (aesthetic.wallpaper.Model_class.Model_Images image : MainActivity.imagesList) {
             assertTrue(image.getName().toLowerCase().contains("forest"));
@@ -178,8 +180,9 @@ public class MainActivityTest {
         editText.setText("e");
         activity.findViewById(R.id.btnSearch).performClick();
         Wait.until(() -> grid.getAdapter().getItemCount() == matches);
+        View progress = activity.findViewById(R.id.progrerss);
         grid.scrollBy(0, 100000);
-        Wait.idle(500);
+        Wait.until(() -> progress.getVisibility() == View.GONE);
         assertEquals(matches, grid.getAdapter().getItemCount());
 
         editText.setText("no such wallpaper");
@@ -235,18 +238,6 @@ public class MainActivityTest {
         CategoryDeatilpage page = CategoriesTest.openCategory(activity, 0);
         page.onBackPressed();
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void aFailedFeedLoadOffersRetry() {
-        MainActivity[] started = new MainActivity[1];
-        Wait.failing("home_page.php", () -> {
-            started[0] = start();
-            Wait.until(() -> started[0].findViewById(R.id.relCheckInternetConnection).getVisibility() == View.VISIBLE);
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        started[0].findViewById(R.id.relLoadImage).performClick();
-        assertEquals(12, loadedGrid(started[0]).getAdapter().getItemCount());
     }
 
     @Test
