@@ -177,7 +177,8 @@ public class DetailpageTest {
     }
 
     @Test
-    public void aFailedDownloadSaysSoInsteadOfSuccess() {
+    public void aFailedWallpaperLoadSaysSoInsteadOfSuccess() {
+        // an image that no other test loads, so Picasso's memory cache can't answer for the network
         Detailpage page = openFromHome(5);
         Wait.failing("uploads/", () -> clickAndWaitForToast(page, R.id.fab_setas, "Something went wrong, please try again."));
     }
