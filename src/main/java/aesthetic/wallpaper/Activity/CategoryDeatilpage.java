@@ -110,8 +110,8 @@ public class CategoryDeatilpage extends Activity {
         }
         btnBack = findViewById(R.id.btnBack);
 
-        Categoriesgrid = (GridView) findViewById(R.id.Categoriesgrid);
-        rv_cateWiseImage = (RecyclerView) findViewById(R.id.rv_cateWiseImage);
+        Categoriesgrid = findViewById(R.id.Categoriesgrid);
+        rv_cateWiseImage = findViewById(R.id.rv_cateWiseImage);
         progrerss = findViewById(R.id.progrerss);
         relAD = findViewById(R.id.relAD);
         Intent intent = getIntent();

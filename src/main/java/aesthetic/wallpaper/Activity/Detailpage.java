@@ -145,8 +145,8 @@ public class Detailpage extends Activity {
 
         imagesArrayList = new ArrayList<>();
         tf = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Light.ttf");
-        relScreen = (RelativeLayout) findViewById(R.id.relScreen);
-        relHeader = (RelativeLayout) findViewById(R.id.relHeader);
+        relScreen = findViewById(R.id.relScreen);
+        relHeader = findViewById(R.id.relHeader);
         if (myTheme != null) {
             relHeader.setBackgroundColor(Color.parseColor(myTheme));
         }
@@ -160,15 +160,15 @@ public class Detailpage extends Activity {
                     REQUEST_WRITE_STORAGE);
         }
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
-        rightLabels = (FloatingActionsMenu) findViewById(R.id.right_labels);
-        fabshare = (FloatingActionButton) findViewById(R.id.fab_share);
-        fabsetas = (FloatingActionButton) findViewById(R.id.fab_setas);
-        fabsave = (FloatingActionButton) findViewById(R.id.fab_save);
-        fab_gallery = (FloatingActionButton) findViewById(R.id.fab_gallery);
-        fab_like = (FloatingActionButton) findViewById(R.id.fab_like);
-        img_trans = (ImageView) findViewById(R.id.img_trans);
+        btnBack = findViewById(R.id.btnBack);
+        txtHeader = findViewById(R.id.txtHeader);
+        rightLabels = findViewById(R.id.right_labels);
+        fabshare = findViewById(R.id.fab_share);
+        fabsetas = findViewById(R.id.fab_setas);
+        fabsave = findViewById(R.id.fab_save);
+        fab_gallery = findViewById(R.id.fab_gallery);
+        fab_like = findViewById(R.id.fab_like);
+        img_trans = findViewById(R.id.img_trans);
         txtHeader.setTypeface(tf);
 
         Intent intent = getIntent();
@@ -213,7 +213,7 @@ public class Detailpage extends Activity {
         }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(Detailpage.this, arrImageList2);
-        final CustomViewPager pager = (CustomViewPager) findViewById(R.id.pager);
+        final CustomViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setCurrentItem(myPosition);
         pager.setOffscreenPageLimit(0);
@@ -382,7 +382,7 @@ public class Detailpage extends Activity {
 
                     // Returns null when the page image is not a BitmapDrawable, for example while
                     // the placeholder is still shown, and the chooser then gets no stream.
-                    imgpager = (ImageView) pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.imgpager);
+                    imgpager = pager.findViewWithTag(pager.getCurrentItem()).findViewById(R.id.imgpager);
                     Uri uri = getLocalBitmapUri();
 
                     sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -392,7 +392,7 @@ public class Detailpage extends Activity {
                     sharingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     sharingIntent.setType("image/*");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(sharingIntent, "Share Image Using"));
 
@@ -468,11 +468,11 @@ public class Detailpage extends Activity {
 
             // Each cell is tagged with its position, so the share button can find the shown one.
             view.setTag(position);
-            imgpager = (ImageView) view.findViewById(R.id.imgpager);
+            imgpager = view.findViewById(R.id.imgpager);
 
             Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data1.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
 
-            ((CustomViewPager) container).addView(view);
+            container.addView(view);
 
 
             return view;

@@ -306,16 +306,16 @@ public class MainActivity extends AppCompatActivity {
         android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        relList = (RelativeLayout) findViewById(R.id.relList);
-        relNodata = (RelativeLayout) findViewById(R.id.relNodata);
-        relCheckInternetConnection = (RelativeLayout) findViewById(R.id.relCheckInternetConnection);
-        relLoadImage = (RelativeLayout) findViewById(R.id.relLoadImage);
-        mDrawerList = (ListView) findViewById(R.id.navList);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        rv_main = (RecyclerView) findViewById(R.id.rv_main);
-        progrerss = (ProgressBar) findViewById(R.id.progrerss);
-        txtNodata = (TextView) findViewById(R.id.txtNodata);
-        relAD=(RelativeLayout) findViewById(R.id.relAD);
+        relList = findViewById(R.id.relList);
+        relNodata = findViewById(R.id.relNodata);
+        relCheckInternetConnection = findViewById(R.id.relCheckInternetConnection);
+        relLoadImage = findViewById(R.id.relLoadImage);
+        mDrawerList = findViewById(R.id.navList);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        rv_main = findViewById(R.id.rv_main);
+        progrerss = findViewById(R.id.progrerss);
+        txtNodata = findViewById(R.id.txtNodata);
+        relAD=findViewById(R.id.relAD);
 
         // gd carries the theme colour with a 1px white border. It is only used as the retry view's
         // background.
@@ -327,8 +327,8 @@ public class MainActivity extends AppCompatActivity {
 
         get_AdsId();
 
-        editText = (EditText) findViewById(R.id.editText);
-        Button button = (Button) findViewById(R.id.btnSearch);
+        editText = findViewById(R.id.editText);
+        Button button = findViewById(R.id.btnSearch);
         imagesList = new ArrayList<>();
         arrUserList = new ArrayList<>();
         flag=Util.isNetworkAvailable(MainActivity.this);
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
             ImageView grid_image;
             public ViewHolder(View v) {
                 super(v);
-                grid_image = (ImageView)v.findViewById(R.id.grid_image);
+                grid_image = v.findViewById(R.id.grid_image);
             }
         }
 
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -1005,11 +1005,11 @@ public class MainActivity extends AppCompatActivity {
             if (vi == null) {
                 vi = this.inflater.inflate(R.layout.drawercell, null);
             }
-            RelativeLayout relme = (RelativeLayout) vi.findViewById(R.id.relMidleLine);
-            TextView text = (TextView) vi.findViewById(R.id.txtDrawer);
+            RelativeLayout relme = vi.findViewById(R.id.relMidleLine);
+            TextView text = vi.findViewById(R.id.txtDrawer);
             text.setText(this.data[position]);
             text.setTypeface(tf);
-            ImageView image = (ImageView) vi.findViewById(R.id.imageView);
+            ImageView image = vi.findViewById(R.id.imageView);
             // The icon is decoded, re-encoded as PNG and decoded again before it is shown. This
             // runs on every getView call, including when a recycled row is reused.
             Bitmap bmp1 = BitmapFactory.decodeResource(MainActivity.this.getResources(), this.images[position]);
@@ -1235,11 +1235,11 @@ public class MainActivity extends AppCompatActivity {
         final Dialog mDialog = new Dialog(this);
         // The transparent window background lets the custom layout's own shape show without the
         // default dialog frame.
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_exit_app, null, false);
-        TextView yesText = (TextView) alertLayout.findViewById(R.id.tx_yes);
-        TextView noText = (TextView) alertLayout.findViewById(R.id.tx_no);
+        TextView yesText = alertLayout.findViewById(R.id.tx_yes);
+        TextView noText = alertLayout.findViewById(R.id.tx_no);
         yesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -193,15 +193,15 @@ public class MostLike extends AppCompatActivity {
             shape.setCornerRadius(1);
         }
 
-        mDrawerList = (ListView) findViewById(R.id.navList);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.navList);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mActivityTitle = getTitle().toString();
 
-        relList = (RelativeLayout) findViewById(R.id.relList);
-        relNodata = (RelativeLayout) findViewById(R.id.relNodata);
-        relCheckInternetConnection = (RelativeLayout) findViewById(R.id.relCheckInternetConnection);
-        relLoadImage = (RelativeLayout) findViewById(R.id.relLoadImage);
-        relAD = (RelativeLayout) findViewById(R.id.relAD);
+        relList = findViewById(R.id.relList);
+        relNodata = findViewById(R.id.relNodata);
+        relCheckInternetConnection = findViewById(R.id.relCheckInternetConnection);
+        relLoadImage = findViewById(R.id.relLoadImage);
+        relAD = findViewById(R.id.relAD);
         progrerss = findViewById(R.id.progrerss);
 
         // The shape built in the theme branch above becomes the retry button's background, so it
@@ -467,12 +467,12 @@ public class MostLike extends AppCompatActivity {
             View vi = convertView;
             if (vi == null)
                 vi = inflater.inflate(R.layout.drawercell, null);
-            RelativeLayout relMidle = (RelativeLayout) vi.findViewById(R.id.relMidleLine);
-            TextView txTitle = (TextView) vi.findViewById(R.id.txtDrawer);
+            RelativeLayout relMidle = vi.findViewById(R.id.relMidleLine);
+            TextView txTitle = vi.findViewById(R.id.txtDrawer);
             txTitle.setText(data[position]);
             txTitle.setTypeface(tf);
 
-            ImageView imageView = (ImageView) vi.findViewById(R.id.imageView);
+            ImageView imageView = vi.findViewById(R.id.imageView);
             imageView.setImageResource(Image[position]);
 
             if (myTheme != null) {
@@ -538,12 +538,12 @@ public class MostLike extends AppCompatActivity {
                     finish();
                 } else if (position == 7) {
                     mDrawerLayout.closeDrawers();
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     // The share chooser opens as its own document task.
                     sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             "https://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(sharingIntent, "Share Link!"));
                 } else if (position == 8) {
@@ -617,8 +617,8 @@ public class MostLike extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = getLayoutInflater();
         View dialog_layout = inflater.inflate(R.layout.dialog_exit_app, null, false);
-        TextView tx_yes = (TextView) dialog_layout.findViewById(R.id.tx_yes);
-        TextView tx_no = (TextView) dialog_layout.findViewById(R.id.tx_no);
+        TextView tx_yes = dialog_layout.findViewById(R.id.tx_yes);
+        TextView tx_no = dialog_layout.findViewById(R.id.tx_no);
 
         tx_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -810,7 +810,7 @@ public class MostLike extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                grid_image = (ImageView) itemView.findViewById(R.id.grid_image);
+                grid_image = itemView.findViewById(R.id.grid_image);
             }
         }
     }

@@ -109,9 +109,9 @@ public class UploadImage extends AppCompatActivity {
         // be a string Color.parseColor accepts, or parsing throws IllegalArgumentException.
         myTheme = prefs.getString("Color", null);
         setContentView(R.layout.activity_upload_image);
-        relUpload = (RelativeLayout) findViewById(R.id.relUpload);
-        imgArrow = (ImageView) findViewById(R.id.imgArrow);
-        txtSelectPhoto = (TextView) findViewById(R.id.txtSelectPhoto);
+        relUpload = findViewById(R.id.relUpload);
+        imgArrow = findViewById(R.id.imgArrow);
+        txtSelectPhoto = findViewById(R.id.txtSelectPhoto);
         relAD = findViewById(R.id.relAD);
 
         imgArrow.setImageResource(R.drawable.downarrow);
@@ -175,17 +175,17 @@ public class UploadImage extends AppCompatActivity {
 
         {
 
-            spinner = (Spinner) findViewById(R.id.spinner);
-            btnSelectImage = (RelativeLayout) findViewById(R.id.btnSelectImage);
-            txtUpload = (TextView) findViewById(R.id.txtUpload);
+            spinner = findViewById(R.id.spinner);
+            btnSelectImage = findViewById(R.id.btnSelectImage);
+            txtUpload = findViewById(R.id.txtUpload);
             txtUpload.setTypeface(tf);
             txtSelectPhoto.setTypeface(tf);
-            editText = (EditText) findViewById(R.id.editText);
+            editText = findViewById(R.id.editText);
             editText.setTypeface(tf);
-            btnImage = (ImageView) findViewById(R.id.btnImage);
-            relUpload = (RelativeLayout) findViewById(R.id.relUpload);
-            mDrawerList = (ListView) findViewById(R.id.navList);
-            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            btnImage = findViewById(R.id.btnImage);
+            relUpload = findViewById(R.id.relUpload);
+            mDrawerList = findViewById(R.id.navList);
+            mDrawerLayout = findViewById(R.id.drawer_layout);
             mActivityTitle = getTitle().toString();
             addDrawerItems();
             setupDrawer();
@@ -325,7 +325,7 @@ public class UploadImage extends AppCompatActivity {
                         try {
                             // A body that is not JSON, or that lacks "status", lands in the catch.
                             // There the dialog is dismissed with no message to the user.
-                            jsonObject = new JSONObject(String.valueOf(response));
+                            jsonObject = new JSONObject(response);
                             imgSucess = jsonObject.getString("status");
                             Log.d("imgSucess", imgSucess + "");
 
@@ -458,7 +458,7 @@ public class UploadImage extends AppCompatActivity {
                             }
 
                             ArrayList<CategoryGeterSeter> arrCatList = arrCategoryList;
-                            android.widget.ArrayAdapter<CategoryGeterSeter> ad = new CategoryAdapter(UploadImage.this, android.R.layout.simple_spinner_dropdown_item, arrCatList);
+                            ArrayAdapter<CategoryGeterSeter> ad = new CategoryAdapter(UploadImage.this, android.R.layout.simple_spinner_dropdown_item, arrCatList);
                             spinner.setAdapter(ad);
 
                             Log.e(TAG, "onResponse: " + arrCategoryList.size());
@@ -522,7 +522,7 @@ public class UploadImage extends AppCompatActivity {
             // Rows are filled only for non-null items. A null entry returns the view without
             // updating its text.
             if (item != null) {
-                TextView item_value = (TextView) view.findViewById(R.id.item_value);
+                TextView item_value = view.findViewById(R.id.item_value);
 
 
                 item_value.setText(item.getName());
@@ -713,11 +713,11 @@ public class UploadImage extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.drawercell, null);
             }
 
-            RelativeLayout rel = (RelativeLayout) convertView.findViewById(R.id.relMidleLine);
-            TextView text = (TextView) convertView.findViewById(R.id.txtDrawer);
+            RelativeLayout rel = convertView.findViewById(R.id.relMidleLine);
+            TextView text = convertView.findViewById(R.id.txtDrawer);
             text.setText(data[position]);
             text.setTypeface(tf);
-            ImageView c1 = (ImageView) convertView.findViewById(R.id.imageView);
+            ImageView c1 = convertView.findViewById(R.id.imageView);
             c1.setImageResource(Image[position]);
 
             // Each drawer row is tinted with the theme colour, falling back to the same default
@@ -781,8 +781,8 @@ public class UploadImage extends AppCompatActivity {
         // The transparent window background leaves only the inflated layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         layout12 = getLayoutInflater().inflate(R.layout.dialog_exit_app, null, false);
-        TextView tx_yes = (TextView) layout12.findViewById(R.id.tx_yes);
-        TextView tx_no = (TextView) layout12.findViewById(R.id.tx_no);
+        TextView tx_yes = layout12.findViewById(R.id.tx_yes);
+        TextView tx_no = layout12.findViewById(R.id.tx_no);
         tx_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
