@@ -223,7 +223,6 @@ public class CategoryDeatilpage extends Activity {
 
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
                         if (progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -246,7 +245,6 @@ public class CategoryDeatilpage extends Activity {
             RequestQueue requestQueue = Util.requestQueue(this);
             requestQueue.add(strReq);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
         }
     }
@@ -341,7 +339,6 @@ public class CategoryDeatilpage extends Activity {
                         }
                     } catch (Exception e) {
                         progrerss.setVisibility(View.GONE);
-                        e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
                     }
                 }
@@ -359,7 +356,6 @@ public class CategoryDeatilpage extends Activity {
             RequestQueue requestQueue = Util.requestQueue(this);
             requestQueue.add(strReqCate);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "loadMoreCatImages: " + e.getMessage());
         }
     }
@@ -387,7 +383,6 @@ public class CategoryDeatilpage extends Activity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "get_Ads: " + e.getMessage());
         }
 
@@ -413,7 +408,6 @@ public class CategoryDeatilpage extends Activity {
             // Request an ad.
             adView.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "google_Banner: " + e.getMessage());
         }
     }
@@ -495,7 +489,6 @@ public class CategoryDeatilpage extends Activity {
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "onBackPressed: " + e.getMessage());
         }
 
@@ -543,10 +536,9 @@ public class CategoryDeatilpage extends Activity {
                     // the number of children currently attached.
                     visibleThreshold = staggeredGridLayoutManager.getChildCount();
                     totalItemCount = staggeredGridLayoutManager.getItemCount();
-                    int[] firstVisibleItems = null;
                     // Passing null makes the layout manager allocate an array with one entry per
                     // span, 3 here; only the first span's entry is used.
-                    firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+                    int[] firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
                     if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                         pastVisibleItems = firstVisibleItems[0];
                     }

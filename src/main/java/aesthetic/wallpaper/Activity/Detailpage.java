@@ -397,7 +397,6 @@ public class Detailpage extends Activity {
                     startActivity(Intent.createChooser(sharingIntent, "Share Image Using"));
 
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 getMostImageShare();
             }
@@ -514,7 +513,6 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getImageviewMe: " + e.getMessage());
         }
     }
@@ -547,7 +545,6 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getMostImageShare: " + e.getMessage());
         }
     }
@@ -688,7 +685,6 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getImageLike: " + e.getMessage());
         }
     }
@@ -724,7 +720,6 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getLikeUpdate: " + e.getMessage());
         }
     }

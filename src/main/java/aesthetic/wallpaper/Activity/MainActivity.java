@@ -225,10 +225,9 @@ public class MainActivity extends AppCompatActivity {
             txt.setTypeface(tf);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int read1=displaymetrics.widthPixels;
             // The title is set to the full screen width and right-gravity, so the app name sits at
             // the right edge of the action bar.
-            txt.setWidth(read1);
+            txt.setWidth(displaymetrics.widthPixels);
             txt.setLayoutParams(params);
             layout.addView(txt);
             final RelativeLayout finalLayout = layout;
@@ -279,8 +278,7 @@ public class MainActivity extends AppCompatActivity {
             txt.setTypeface(tf);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int read1=displaymetrics.widthPixels;
-            txt.setWidth(read1);
+            txt.setWidth(displaymetrics.widthPixels);
             txt.setLayoutParams(params);
             layout.addView(txt);
             final RelativeLayout finalLayout = layout;
@@ -484,10 +482,9 @@ public class MainActivity extends AppCompatActivity {
                     // is overwritten before it is ever read.
                     visibleThreshold = linearLayoutManager.getChildCount();
                     totalItemCount = linearLayoutManager.getItemCount();
-                    int[] firstVisibleItems = null;
                     // Passing null makes the layout manager allocate an array with one entry per
                     // span (three here). Only span 0's first visible position is used.
-                    firstVisibleItems = linearLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+                    int[] firstVisibleItems = linearLayoutManager.findFirstVisibleItemPositions(null);
                     if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                         pastVisibleItems = firstVisibleItems[0];
                     }
@@ -533,8 +530,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public CustomGridOnline.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.grid_single, parent, false);
-            CustomGridOnline.ViewHolder vh = new CustomGridOnline.ViewHolder(v);
-            return vh;            }
+            return new CustomGridOnline.ViewHolder(v);
+        }
 
         @Override
         public void onBindViewHolder(CustomGridOnline.ViewHolder holder, final int position) {
@@ -640,8 +637,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         progrerss.setVisibility(View.GONE);
-                        String wrong = e.getMessage();
-                        Log.e(TAG, "onResponse: " + wrong);
+                        Log.e(TAG, "onResponse: " + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -658,8 +654,7 @@ public class MainActivity extends AppCompatActivity {
 
             rq.add(request);
         } catch (Exception e) {
-            String wrong = e.getMessage();
-            Log.e(TAG, "loadMore: " + wrong);
+            Log.e(TAG, "loadMore: " + e.getMessage());
         }
 
     }
@@ -706,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "getdetailforNearMe: "+url );
             }
             Log.e(TAG, "getdetailforNearMe: "+url );
-            final RequestQueue[] rq = {Util.requestQueue(this)};
+            RequestQueue rq = Util.requestQueue(this);
 
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -780,14 +775,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            rq[0].add(request);
+            rq.add(request);
 
         } catch (Exception e) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            String wrong = e.getMessage();
-            Log.e(TAG, "getdetailforNearMe: " + wrong);
+            Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
         }
 
     }
@@ -800,10 +794,9 @@ public class MainActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.GET, ur, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String user = response;
                     Log.e(TAG, "onResponse: "+response );
                     try {
-                        JSONObject jobj = new JSONObject(user);
+                        JSONObject jobj = new JSONObject(response);
                         String status = jobj.getString("status");
                         // This endpoint reports success as "Success", unlike the "200" used by the
                         // other endpoints.
@@ -819,8 +812,7 @@ public class MainActivity extends AppCompatActivity {
                                 // runs again.
                                 strRegisterid = arrUserList.get(0).getId();
                             } catch (Exception e) {
-                                String wrong = e.getMessage();
-                                Log.e(TAG, "onPostExecute: " + wrong);
+                                Log.e(TAG, "onPostExecute: " + e.getMessage());
                             }
                                 SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
                                 editor.putString("RegisterId", strRegisterid);
@@ -830,8 +822,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-                        String wrong = e.getMessage();
-                        Log.e(TAG, "onResponse: " + wrong);
+                        Log.e(TAG, "onResponse: " + e.getMessage());
                     }
                 }
             }, new Response.ErrorListener() {
@@ -842,8 +833,7 @@ public class MainActivity extends AppCompatActivity {
             });
             rq.add(request);
         } catch (Exception e) {
-            String wrong = e.getMessage();
-            Log.e(TAG, "getDeviceId: " + wrong);
+            Log.e(TAG, "getDeviceId: " + e.getMessage());
         }
 
     }
@@ -859,14 +849,12 @@ public class MainActivity extends AppCompatActivity {
                 if (position == 0) {
                     mDrawerLayout.closeDrawers();
                 } else if (position == 1) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, Categories.class);
+                    Intent intent = new Intent(MainActivity.this, Categories.class);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else if (position == 2) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, MostLike.class);
+                    Intent intent = new Intent(MainActivity.this, MostLike.class);
                     // TRENDING, MOST LIKED and MOST SHARED open the same screen, told apart by the
                     // "Type" extra: View, Like or Share.
                     intent.putExtra("Type", "View");
@@ -875,28 +863,24 @@ public class MainActivity extends AppCompatActivity {
                     finish();
 
                 } else if (position == 3) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, MostLike.class);
+                    Intent intent = new Intent(MainActivity.this, MostLike.class);
                     intent.putExtra("Type", "Like");
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else if (position == 4) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, MostLike.class);
+                    Intent intent = new Intent(MainActivity.this, MostLike.class);
                     intent.putExtra("Type", "Share");
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else if (position == 5) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, Offline.class);
+                    Intent intent = new Intent(MainActivity.this, Offline.class);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
                 } else if (position == 6) {
-                    Intent intent;
-                    intent = new Intent(MainActivity.this, Setting.class);
+                    Intent intent = new Intent(MainActivity.this, Setting.class);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                     finish();
@@ -963,7 +947,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The drawer toggle handles the home/up button first. When it consumes the item, nothing
         // else sees it.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -1052,8 +1035,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 strRegisterid = arrUserList.get(0).getId();
             } catch (Exception e) {
-                String wrong = e.getMessage();
-                Log.e(TAG, "onPostExecute: " + wrong);
+                Log.e(TAG, "onPostExecute: " + e.getMessage());
             }
 
             SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
@@ -1195,8 +1177,7 @@ public class MainActivity extends AppCompatActivity {
                 relAD.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String wrong = e.getMessage();
-            Log.e(TAG, "get_Ads: " + wrong);
+            Log.e(TAG, "get_Ads: " + e.getMessage());
         }
     }
 
@@ -1219,8 +1200,7 @@ public class MainActivity extends AppCompatActivity {
             // Start loading the ad in the background.
             mAdView.loadAd(adRequest);
         } catch (Exception e) {
-            String str = e.getMessage();
-            Log.e(TAG, "google_Banner: " + str);
+            Log.e(TAG, "google_Banner: " + e.getMessage());
         }
     }
 

@@ -151,11 +151,10 @@ public class MostLike extends AppCompatActivity {
             v1.setTypeface(tf);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int screenWidthPx = displaymetrics.widthPixels;
             v1.setPadding(60, 0, 0, 0);
             // The custom title is made as wide as the screen, in pixels, so its gravity and 60 px
             // left padding are measured across the whole bar.
-            v1.setWidth(screenWidthPx);
+            v1.setWidth(displaymetrics.widthPixels);
             supportActionBar.setCustomView(v1);
             supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(myTheme)));
             shape.setShape(GradientDrawable.RECTANGLE);
@@ -182,9 +181,8 @@ public class MostLike extends AppCompatActivity {
             v1.setTextSize(18);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int screenWidthPx = displaymetrics.widthPixels;
             v1.setPadding(60, 0, 0, 0);
-            v1.setWidth(screenWidthPx);
+            v1.setWidth(displaymetrics.widthPixels);
             supportActionBar.setCustomView(v1);
             supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ec1562")));
             shape.setShape(GradientDrawable.RECTANGLE);
@@ -303,7 +301,6 @@ public class MostLike extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -323,7 +320,6 @@ public class MostLike extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
         }
     }
@@ -408,7 +404,6 @@ public class MostLike extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-                        e.getMessage();
                         Log.e(TAG, "onResponse: " + e.getMessage());
                     }
                 }
@@ -424,7 +419,6 @@ public class MostLike extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "loadMore: " + e.getMessage());
         }
     }
@@ -596,8 +590,6 @@ public class MostLike extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // The toggle consumes the home button click to open or close the drawer.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
@@ -644,15 +636,12 @@ public class MostLike extends AppCompatActivity {
      */
     private void get_Ads() {
         try {
-            String ad_click = MainActivity.adVisibility;
-            if (ad_click.equals("1")) {
-                String google_ad = MainActivity.bann_ads;
-                google_Banner(google_ad);
+            if (MainActivity.adVisibility.equals("1")) {
+                google_Banner(MainActivity.bann_ads);
             } else {
                 relAD.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "get_Ads: " + e.getMessage());
         }
     }
@@ -670,7 +659,6 @@ public class MostLike extends AppCompatActivity {
             AdRequest bannerad = new AdRequest.Builder().build();
             ad_view.loadAd(bannerad);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "google_Banner: " + e.getMessage());
         }
     }
@@ -709,10 +697,9 @@ public class MostLike extends AppCompatActivity {
                     // scroll, so its initial 5 is never used here.
                     visibleThreshold = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
-                    int[] firstVisibleItems = null;
                     // Passing null lets the manager allocate an array with one slot per span. Only
                     // span 0's first visible position is used.
-                    firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+                    int[] firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(null);
                     if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                         pastVisibleItems = firstVisibleItems[0];
                     }
@@ -722,11 +709,10 @@ public class MostLike extends AppCompatActivity {
                     // against 12 items equals 12, so a load starts.
                     int currentTotalItems = pastVisibleItems + visibleThreshold;
 
-                    int pageSize = MainActivity.noOfrecords;
                     // Nothing is requested until at least MainActivity.noOfrecords items exist, so
                     // a short first page never triggers paging. isLoading stops repeat calls while
                     // a request is pending.
-                    if (totalItemCount >= pageSize && !isLoading) {
+                    if (totalItemCount >= MainActivity.noOfrecords && !isLoading) {
                         if (totalItemCount == currentTotalItems) {
                             if (onLoadMoreListener != null) {
                                 onLoadMoreListener.onLoadMore();

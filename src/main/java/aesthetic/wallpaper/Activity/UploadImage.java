@@ -134,9 +134,8 @@ public class UploadImage extends AppCompatActivity {
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // The title view spans the full screen width in pixels with 60 px of left padding,
                 // so right gravity places the text at the right edge.
-                int wid = metrics.widthPixels;
                 tv.setPadding(60, 0, 0, 0);
-                tv.setWidth(wid);
+                tv.setWidth(metrics.widthPixels);
                 actionBar.setCustomView(tv);
 
                 actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(myTheme)));
@@ -162,9 +161,8 @@ public class UploadImage extends AppCompatActivity {
 
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int wid = metrics.widthPixels;
                 tv.setPadding(60, 0, 0, 0);
-                tv.setWidth(wid);
+                tv.setWidth(metrics.widthPixels);
                 actionBar.setCustomView(tv);
 
                 actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ec1562")));
@@ -404,7 +402,6 @@ public class UploadImage extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "onActivityResult: " + e.getMessage());
         }
     }
@@ -457,8 +454,7 @@ public class UploadImage extends AppCompatActivity {
                                 }
                             }
 
-                            ArrayList<CategoryGeterSeter> arrCatList = arrCategoryList;
-                            ArrayAdapter<CategoryGeterSeter> ad = new CategoryAdapter(UploadImage.this, android.R.layout.simple_spinner_dropdown_item, arrCatList);
+                            ArrayAdapter<CategoryGeterSeter> ad = new CategoryAdapter(UploadImage.this, android.R.layout.simple_spinner_dropdown_item, arrCategoryList);
                             spinner.setAdapter(ad);
 
                             Log.e(TAG, "onResponse: " + arrCategoryList.size());
@@ -479,7 +475,6 @@ public class UploadImage extends AppCompatActivity {
             //Adding Request to the queue
             Util.requestQueue(UploadImage.this).add(stringRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
         }
     }
@@ -668,8 +663,6 @@ public class UploadImage extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // The toggle consumes the home button tap to open or close the drawer. Other items go to
         // the default handling.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -753,7 +746,6 @@ public class UploadImage extends AppCompatActivity {
                 relAD.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "get_Ads: " + e.getMessage());
         }
     }
@@ -771,7 +763,6 @@ public class UploadImage extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception e) {
-            e.getMessage();
             Log.e(TAG, "google_Banner: " + e.getMessage());
         }
     }
