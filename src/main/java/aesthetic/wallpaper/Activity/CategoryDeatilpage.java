@@ -251,8 +251,7 @@ public class CategoryDeatilpage extends Activity {
 
     private void setUi(ArrayList<Model_Images> cat_list) {
 
-        // Three columns; orientation 1 is vertical.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
         categoriesOnlineGrid = new CategoriesOnlineGrid(rv_cateWiseImage, CategoryDeatilpage.this, cat_list);
         rv_cateWiseImage.setLayoutManager(staggeredGridLayoutManager);

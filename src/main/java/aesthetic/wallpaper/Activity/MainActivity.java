@@ -206,9 +206,7 @@ public class MainActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // The second argument of addRule is the anchor or flag value. For a parent-alignment
-            // verb any non-zero value turns the rule on.
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_END);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             img.setImageResource(R.mipmap.ic_launcher);
             img.setVisibility(View.GONE);
             img.setPadding(0, 0, 0, 0);
@@ -217,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
             TextView txt = new TextView(this);
             params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, img.getId());
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             txt.setTextColor(Color.WHITE);
             txt.setGravity(Gravity.RIGHT);
             txt.setText(getString(R.string.app_name));
@@ -260,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_END);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             img.setImageResource(R.mipmap.ic_launcher);
             img.setVisibility(View.GONE);
             img.setPadding(0, 0, 0, 0);
@@ -270,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
             TextView txt = new TextView(this);
             params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, img.getId());
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             txt.setTextColor(Color.WHITE);
             txt.setGravity(Gravity.RIGHT);
             txt.setText(getString(R.string.app_name));
@@ -429,8 +427,7 @@ public class MainActivity extends AppCompatActivity {
 
     ///get Result and set on List///
     private void setUi(final ArrayList<Model_Images> imagesList) {
-        // Three columns, vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         rv_main.clearOnScrollListeners();
         customGridOnline = new CustomGridOnline(rv_main, MainActivity.this, imagesList);
         rv_main.setLayoutManager(mLayoutManager);

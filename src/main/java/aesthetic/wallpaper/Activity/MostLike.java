@@ -325,8 +325,7 @@ public class MostLike extends AppCompatActivity {
     }
 
     private void setUi(ArrayList<Model_Images> arrImageList) {
-        // 3 spans, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         rv_mostLike.setLayoutManager(lm);
         customGridOnline = new CustomGridOnline(rv_mostLike, MostLike.this, arrImageList);
         rv_mostLike.setAdapter(customGridOnline);
