@@ -118,7 +118,7 @@ public class DetailpageTest {
         Wait.idle(300);
         like.performClick();
         Wait.idle(300);
-        assertEquals(1, ShadowLog.getLogsForTag("Detailpage").stream().filter(log -> log.msg.startsWith("getLikeUpdate")).count());
+        assertEquals(1, ShadowLog.getLogsForTag("Detailpage").stream().filter(log -> log.msg.startsWith("sendLike")).count());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class CategoryDeatilpage extends Activity {
 
         Log.e("array", "" + cat_imagesList.size());
 
-        getdetailforNearMe();
+        loadCatImages();
         get_Ads();
 
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class CategoryDeatilpage extends Activity {
      * Get List Of Category Images from API
      */
 
-    private void getdetailforNearMe() {
+    private void loadCatImages() {
         progressDialog = new ProgressDialog(CategoryDeatilpage.this);
         progressDialog.setMessage("Loading...");
         // Back dismisses the dialog, but a touch outside it does not.
@@ -245,7 +245,7 @@ public class CategoryDeatilpage extends Activity {
             RequestQueue requestQueue = Util.requestQueue(this);
             requestQueue.add(strReq);
         } catch (Exception e) {
-            Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
+            Log.e(TAG, "loadCatImages: " + e.getMessage());
         }
     }
 
@@ -378,7 +378,7 @@ public class CategoryDeatilpage extends Activity {
                 // counter. For example, with counter 3 it loads on the third opening, and the back
                 // press on that screen shows it.
                 if (countBackPress == MainActivity.counter) {
-                    interstitialAd_();
+                    loadInterstitialAd();
                 }
             }
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class CategoryDeatilpage extends Activity {
         }
     }
 
-    public void interstitialAd_() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(CategoryDeatilpage.this, MainActivity.int_ads, adRequest,

@@ -207,7 +207,7 @@ public class Detailpage extends Activity {
             // The page listener is attached after setCurrentItem, so the first page's like check
             // and view report are sent here, with the id from the "Id" extra.
             checkImageLike();
-            getImageviewMe();
+            reportImageView();
         } else {
             check = false;
         }
@@ -230,7 +230,7 @@ public class Detailpage extends Activity {
                 // The selected page is reported, not the one a scroll last passed over.
                 STRINGID = arrImageList2.get(position).getId();
                 checkImageLike();
-                getImageviewMe();
+                reportImageView();
                 // myPosition is updated after the requests; the wallpaper, gallery and download
                 // actions load the image at myPosition.
                 myPosition = position;
@@ -271,7 +271,7 @@ public class Detailpage extends Activity {
             public void onClick(View v) {
 
                 key = "gallery";
-                new setWallpaper().execute();
+                new SaveImageTask().execute();
 
                 if (rightLabels.isExpanded()) {
                     Rect outRect = new Rect();
@@ -295,7 +295,7 @@ public class Detailpage extends Activity {
                 }
 
                 key = "wallpaper";
-                new setWallpaper().execute();
+                new SaveImageTask().execute();
 
             }
         });
@@ -328,7 +328,7 @@ public class Detailpage extends Activity {
                                 fab_like.setColorFilter(cf);
                             }
 
-                            getLikeUpdate();
+                            sendLike();
                         }
                     }
 
@@ -340,7 +340,7 @@ public class Detailpage extends Activity {
                         cf = new PorterDuffColorFilter(Color.parseColor("#ec1562"), PorterDuff.Mode.SRC_IN);
                         fab_like.setColorFilter(cf);
                     }
-                    getLikeUpdate();
+                    sendLike();
                 }
             }
         });
@@ -364,7 +364,7 @@ public class Detailpage extends Activity {
                 }
 
                 key = "download";
-                new setWallpaper().execute();
+                new SaveImageTask().execute();
 
             }
         });
@@ -398,7 +398,7 @@ public class Detailpage extends Activity {
 
                 } catch (Exception e) {
                 }
-                getMostImageShare();
+                reportImageShare();
             }
         });
     }
@@ -487,14 +487,14 @@ public class Detailpage extends Activity {
     /**
      * Reports a view of STRINGID for this user; fire-and-forget, with results only logged.
      */
-    private void getImageviewMe() {
+    private void reportImageView() {
 
         imagesArrayList.clear();
         try {
 
             String url_register = getString(R.string.server_url) + "apicontrollers/imageview.php?" + "image_id=" + STRINGID +
                     "&user_id=" + strRegisterId;
-            Log.e(TAG, "getImageviewMe: " + url_register);
+            Log.e(TAG, "reportImageView: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
                     new Response.Listener<String>() {
                         @Override
@@ -513,20 +513,20 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            Log.e(TAG, "getImageviewMe: " + e.getMessage());
+            Log.e(TAG, "reportImageView: " + e.getMessage());
         }
     }
 
     /**
      * Reports a share of STRINGID for this user; fire-and-forget, with results only logged.
      */
-    private void getMostImageShare() {
+    private void reportImageShare() {
 
         try {
 
             String url_register = getString(R.string.server_url) + "/apicontrollers/shareimage.php?" + "image_id=" + STRINGID +
                     "&user_id=" + strRegisterId;
-            Log.e(TAG, "getMostImageShare: " + url_register);
+            Log.e(TAG, "reportImageShare: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
                     new Response.Listener<String>() {
                         @Override
@@ -545,7 +545,7 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            Log.e(TAG, "getMostImageShare: " + e.getMessage());
+            Log.e(TAG, "reportImageShare: " + e.getMessage());
         }
     }
 
@@ -553,7 +553,7 @@ public class Detailpage extends Activity {
      * Runs one of three actions chosen by the field key, which each button sets just before
      * execute; the task keeps its own copy, so a later button press does not change it.
      */
-    public class setWallpaper extends AsyncTask<Void, Void, Void> {
+    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         private final String key = Detailpage.this.key;
         private boolean failed;
 
@@ -685,18 +685,18 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            Log.e(TAG, "getImageLike: " + e.getMessage());
+            Log.e(TAG, "checkImageLike: " + e.getMessage());
         }
     }
 
     /**
      * Sends the like for STRINGID and the saved register id; the answer sets StatusImageLikeorNot.
      */
-    private void getLikeUpdate() {
+    private void sendLike() {
         try {
             String url_register = getString(R.string.server_url) + "apicontrollers/likeimage.php?" +
                     "image_id=" + STRINGID + "&user_id=" + strRegisterId;
-            Log.e(TAG, "getLikeUpdate: " + url_register);
+            Log.e(TAG, "sendLike: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
                     new Response.Listener<String>() {
                         @Override
@@ -705,7 +705,7 @@ public class Detailpage extends Activity {
                             try {
                                 StatusImageLikeorNot = new JSONObject(response).getString("like");
                             } catch (JSONException e) {
-                                Log.e(TAG, "getLikeUpdate: " + e.getMessage());
+                                Log.e(TAG, "sendLike: " + e.getMessage());
                             }
                         }
                     },
@@ -720,7 +720,7 @@ public class Detailpage extends Activity {
             Util.requestQueue(this).add(stringRequest);
 
         } catch (Exception e) {
-            Log.e(TAG, "getLikeUpdate: " + e.getMessage());
+            Log.e(TAG, "sendLike: " + e.getMessage());
         }
     }
 
@@ -774,7 +774,7 @@ public class Detailpage extends Activity {
                         if (consentInformation.isConsentFormAvailable()) {
                             loadConsentFormAndShowAds();
                         } else {
-                            interstitialAd_();  // No form available, proceed with ad
+                            loadInterstitialAd();  // No form available, proceed with ad
                         }
                     }
                 },
@@ -782,7 +782,7 @@ public class Detailpage extends Activity {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         Log.e(TAG, "Consent info update failed: " + formError.getMessage());
-                        interstitialAd_();  // Proceed with ad after failure
+                        loadInterstitialAd();  // Proceed with ad after failure
                     }
                 });
     }
@@ -800,12 +800,12 @@ public class Detailpage extends Activity {
                                 if (formError != null) {
                                     Log.e(TAG, "Consent form dismissed with error: " + formError.getMessage());
                                 } else {
-                                    interstitialAd_();  // Proceed with ad after showing form
+                                    loadInterstitialAd();  // Proceed with ad after showing form
                                 }
                             });
                         } else {
                             Log.d(TAG, "Consent not required, loading ad");
-                            interstitialAd_();  // No consent required, proceed with ad
+                            loadInterstitialAd();  // No consent required, proceed with ad
                         }
                     }
                 },
@@ -818,7 +818,7 @@ public class Detailpage extends Activity {
     /**
      * Only loads the ad into mInterstitialAd; showing happens later from showAd.
      */
-    public void interstitialAd_() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(

@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity {
         // together. Loading the feed does not wait for registration.
         if (flag){
             if (myRegisterId != null) {
-                getdetailforNearMe();
+                loadImages();
 
             } else {
-                getDeviceId_2();
-                getdetailforNearMe();
+                registerDevice();
+                loadImages();
             }
         }else {
             // Offline start hides the ad area and shows the retry view. Tapping it re-checks the
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                 // Clearing the box reloads the home feed right away. A non-empty term is only
                 // submitted by the search key or the button.
                 if (editable.toString().equals("")){
-                    getdetailforNearMe();
+                    loadImages();
                 }
 
             }
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                    getdetailforNearMe();
+                    loadImages();
                     handled = true;
                 }
                 return handled;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(button.getWindowToken(), 0);
-                getdetailforNearMe();
+                loadImages();
             }
         });
 
@@ -410,10 +410,10 @@ public class MainActivity extends AppCompatActivity {
 
                     Log.d("myRegisterIdClick",""+myRegisterId);
                     if (myRegisterId != null) {
-                        getdetailforNearMe();
+                        loadImages();
                     } else {
-                        getDeviceId_2();
-                        getdetailforNearMe();
+                        registerDevice();
+                        loadImages();
                     }
 
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
             public void onLoadMore() {
                 progrerss.setVisibility(View.VISIBLE);
                 // pageNo is increased before the request is built, so loadMore asks for the next
-                // page. getdetailforNearMe starts the counter again at page 1.
+                // page. loadImages starts the counter again at page 1.
                 pageNo = pageNo + 1;
                 loadMore();
             }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             String url = getString(R.string.server_url) + "apicontrollers/home_page.php?page=" + pageNo + "&pp=" + MainActivity.noOfrecords;
-            Log.e(TAG, "getdetailforNearMe: "+url );
+            Log.e(TAG, "loadImages: "+url );
             final ArrayList data = new ArrayList<>();
             RequestQueue rq = Util.requestQueue(this);
 
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void getdetailforNearMe() {
+    private void loadImages() {
         // A new dialog is created on every call. It can be cancelled with back but not by touching
         // outside.
         progressDialog = new ProgressDialog(this);
@@ -684,20 +684,20 @@ public class MainActivity extends AppCompatActivity {
             if (search!=null){
                 if (search.length() == 0) {
                    url = getString(R.string.server_url) + "apicontrollers/home_page.php?page=" + pageNo + "&pp=" + MainActivity.noOfrecords;
-                   Log.e(TAG, "getdetailforNearMe: "+url );
+                   Log.e(TAG, "loadImages: "+url );
                     // Only the empty-search branch hides the keyboard here. The editor action and
                     // the search button hide it themselves before calling this method.
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 } else {
                    url = getString(R.string.server_url) + "/apicontrollers/searchdetail.php?name=" + Uri.encode(search);
-                   Log.e(TAG, "getdetailforNearMe: "+url );
+                   Log.e(TAG, "loadImages: "+url );
                 }
             } else {
                  url = getString(R.string.server_url) + "apicontrollers/home_page.php?page=" + pageNo + "&pp=" + MainActivity.noOfrecords;
-                Log.e(TAG, "getdetailforNearMe: "+url );
+                Log.e(TAG, "loadImages: "+url );
             }
-            Log.e(TAG, "getdetailforNearMe: "+url );
+            Log.e(TAG, "loadImages: "+url );
             RequestQueue rq = Util.requestQueue(this);
 
             StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -778,12 +778,12 @@ public class MainActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
+            Log.e(TAG, "loadImages: " + e.getMessage());
         }
 
     }
 
-    private void getDeviceId_2() {
+    private void registerDevice() {
         try {
             final String ur = getString(R.string.server_url)+"/apicontrollers/userregister.php?device_id=" + android_id + "&type=Android";
             Log.d("hp", ""+ur);
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
             });
             rq.add(request);
         } catch (Exception e) {
-            Log.e(TAG, "getDeviceId: " + e.getMessage());
+            Log.e(TAG, "registerDevice: " + e.getMessage());
         }
 
     }
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... arg0) {
-            getDeviceId_2();
+            registerDevice();
             return null;
         }
 

@@ -213,12 +213,11 @@ public class MostLike extends AppCompatActivity {
         // MostLike replaces the list that any earlier adapter click handler reads.
         arrImageList = new ArrayList<Model_Images>();
 
-        // NearMe Detail
         flag = Util.isNetworkAvailable(this);
         // With no network, only the "check connection" panel is shown. Tapping relLoadImage
         // re-checks and fetches once the network is back.
         if (flag) {
-            getdetailforNearMe();
+            loadImages();
         } else {
             relCheckInternetConnection.setVisibility(View.VISIBLE);
         }
@@ -230,7 +229,7 @@ public class MostLike extends AppCompatActivity {
                 flag = Util.isNetworkAvailable(MostLike.this);
                 if (flag) {
                     relCheckInternetConnection.setVisibility(View.GONE);
-                    getdetailforNearMe();
+                    loadImages();
                 } else {
                     relCheckInternetConnection.setVisibility(View.VISIBLE);
                 }
@@ -242,7 +241,7 @@ public class MostLike extends AppCompatActivity {
      * Fetches the current page into arrImageList and rebuilds the grid. It is used for the first
      * load and for the retry button.
      */
-    private void getdetailforNearMe() {
+    private void loadImages() {
 
         progressDialog = new ProgressDialog(MostLike.this);
         progressDialog.setMessage("Loading...");
@@ -264,7 +263,7 @@ public class MostLike extends AppCompatActivity {
                 str_url = getString(R.string.server_url) + "apicontrollers/mostsharedetail.php?page=" + pageNo + "&pp=" + noOfrecords;
             }
 
-            Log.e(TAG, "getdetailforNearMe: " + str_url);
+            Log.e(TAG, "loadImages: " + str_url);
             RequestQueue requestQueue = Util.requestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, str_url, new Response.Listener<String>() {
                 @Override
@@ -320,7 +319,7 @@ public class MostLike extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         } catch (Exception e) {
-            Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
+            Log.e(TAG, "loadImages: " + e.getMessage());
         }
     }
 
@@ -359,7 +358,7 @@ public class MostLike extends AppCompatActivity {
         } else if (strTitle.equals("Share")) {
             str_url = getString(R.string.server_url) + "apicontrollers/mostsharedetail.php?page=" + pageNo + "&pp=" + noOfrecords;
         }
-        Log.e(TAG, "getdetailforNearMe: " + str_url);
+        Log.e(TAG, "loadImages: " + str_url);
         try {
             RequestQueue requestQueue = Util.requestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, str_url, new Response.Listener<String>() {

@@ -195,7 +195,7 @@ public class UploadImage extends AppCompatActivity {
             arrCategoryList = new ArrayList<>();
             // The category list loads asynchronously. The spinner has no adapter until a response
             // with status "200" arrives.
-            getdetailforNearMe();
+            loadCategories();
 
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -407,10 +407,10 @@ public class UploadImage extends AppCompatActivity {
     }
 
 
-    private void getdetailforNearMe() {
+    private void loadCategories() {
         try {
             String getDetailUrl = getString(R.string.server_url) + "apicontrollers/getcategory.php";
-            Log.e(TAG, "getdetailforNearMe: " + getDetailUrl);
+            Log.e(TAG, "loadCategories: " + getDetailUrl);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, getDetailUrl, new Response.Listener<String>() {
                 @Override
@@ -475,7 +475,7 @@ public class UploadImage extends AppCompatActivity {
             //Adding Request to the queue
             Util.requestQueue(UploadImage.this).add(stringRequest);
         } catch (Exception e) {
-            Log.e(TAG, "getdetailforNearMe: " + e.getMessage());
+            Log.e(TAG, "loadCategories: " + e.getMessage());
         }
     }
 
