@@ -541,10 +541,10 @@ public class CategoryDeatilpage extends Activity {
                     if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                         pastVisibleItems = firstVisibleItems[0];
                     }
-                    int j = (pastVisibleItems + visibleThreshold);
+                    int pastVisibleItemCount = (pastVisibleItems + visibleThreshold);
 
                     // Request the next page once the last item becomes visible
-                    if (totalItemCount >= MainActivity.noOfrecords && !isLoading && (totalItemCount == j)) {
+                    if (totalItemCount >= MainActivity.noOfrecords && !isLoading && (totalItemCount == pastVisibleItemCount)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
                         }

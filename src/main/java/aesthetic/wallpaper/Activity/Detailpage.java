@@ -93,7 +93,7 @@ public class Detailpage extends Activity {
     String key;
     List<ImageView> images;
     ImageView imageView2;
-    String TAG = "Detailpage", photo, STRINGID;
+    String TAG = "Detailpage", photo, imageId;
     ArrayList<Model_Images> arrImageList2;
 
     private static final int REQUEST_WRITE_STORAGE = 112;
@@ -201,7 +201,7 @@ public class Detailpage extends Activity {
         }
         images = new ArrayList<>();
 
-        STRINGID = strId;
+        imageId = strId;
         if (check) {
 
             // The page listener is attached after setCurrentItem, so the first page's like check
@@ -228,7 +228,7 @@ public class Detailpage extends Activity {
                 check = false;
 
                 // The selected page is reported, not the one a scroll last passed over.
-                STRINGID = arrImageList2.get(position).getId();
+                imageId = arrImageList2.get(position).getId();
                 checkImageLike();
                 reportImageView();
                 // myPosition is updated after the requests; the wallpaper, gallery and download
@@ -241,9 +241,9 @@ public class Detailpage extends Activity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 txtHeader.setText((position + 1) + " of " + ArraySize);
 
-                // STRINGID and photo follow the page under the finger during a scroll. The like,
+                // imageId and photo follow the page under the finger during a scroll. The like,
                 // view and share requests read them, so they refer to the last scrolled page.
-                STRINGID = arrImageList2.get(position).getId();
+                imageId = arrImageList2.get(position).getId();
                 photo = arrImageList2.get(position).getPhoto();
                 currentPosition = position;
 
@@ -485,14 +485,14 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Reports a view of STRINGID for this user; fire-and-forget, with results only logged.
+     * Reports a view of imageId for this user; fire-and-forget, with results only logged.
      */
     private void reportImageView() {
 
         imagesArrayList.clear();
         try {
 
-            String url_register = getString(R.string.server_url) + "apicontrollers/imageview.php?" + "image_id=" + STRINGID +
+            String url_register = getString(R.string.server_url) + "apicontrollers/imageview.php?" + "image_id=" + imageId +
                     "&user_id=" + strRegisterId;
             Log.e(TAG, "reportImageView: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
@@ -518,13 +518,13 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Reports a share of STRINGID for this user; fire-and-forget, with results only logged.
+     * Reports a share of imageId for this user; fire-and-forget, with results only logged.
      */
     private void reportImageShare() {
 
         try {
 
-            String url_register = getString(R.string.server_url) + "/apicontrollers/shareimage.php?" + "image_id=" + STRINGID +
+            String url_register = getString(R.string.server_url) + "/apicontrollers/shareimage.php?" + "image_id=" + imageId +
                     "&user_id=" + strRegisterId;
             Log.e(TAG, "reportImageShare: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
@@ -559,16 +559,16 @@ public class Detailpage extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Bitmap yourbitmap;
+            Bitmap galleryBitmap;
             try {
                 // Network loads and file writes run here, off the main thread; Picasso's
                 // synchronous get must not run on the main thread.
                 if (key.equals("gallery")) {
                     try {
-                        yourbitmap = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
+                        galleryBitmap = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        yourbitmap = null;
+                        galleryBitmap = null;
                         failed = true;
                     }
 
@@ -579,7 +579,7 @@ public class Detailpage extends Activity {
                     String fname = "Image-" + x + ".jpg";
                     try {
                         // insertImage answers null when the image could not be written.
-                        if (MediaStore.Images.Media.insertImage(getContentResolver(), yourbitmap, fname, "") == null) {
+                        if (MediaStore.Images.Media.insertImage(getContentResolver(), galleryBitmap, fname, "") == null) {
                             failed = true;
                         }
                     } catch (Exception e) {
@@ -599,9 +599,9 @@ public class Detailpage extends Activity {
                         if (key.equals("download")) {
                             Bitmap bitmap = Picasso.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + arrImageList2.get(myPosition).getPhoto()).get();
 
-                            String YourFolderName = "/Wallpaper";
+                            String folderName = "/Wallpaper";
                             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                            File folder = new File(extStorageDirectory + YourFolderName);
+                            File folder = new File(extStorageDirectory + folderName);
                             folder.mkdirs();
 
 
@@ -655,12 +655,12 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Asks the server whether this user liked STRINGID; its answer sets StatusImageLikeorNot.
+     * Asks the server whether this user liked imageId; its answer sets StatusImageLikeorNot.
      */
     private void checkImageLike() {
         try {
             String url_register = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?" +
-                    "image_id=" + STRINGID + "&user_id=" + strRegisterId;
+                    "image_id=" + imageId + "&user_id=" + strRegisterId;
             Log.e(TAG, "checkImageLike: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
                     new Response.Listener<String>() {
@@ -690,12 +690,12 @@ public class Detailpage extends Activity {
     }
 
     /**
-     * Sends the like for STRINGID and the saved register id; the answer sets StatusImageLikeorNot.
+     * Sends the like for imageId and the saved register id; the answer sets StatusImageLikeorNot.
      */
     private void sendLike() {
         try {
             String url_register = getString(R.string.server_url) + "apicontrollers/likeimage.php?" +
-                    "image_id=" + STRINGID + "&user_id=" + strRegisterId;
+                    "image_id=" + imageId + "&user_id=" + strRegisterId;
             Log.e(TAG, "sendLike: " + url_register);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
                     new Response.Listener<String>() {

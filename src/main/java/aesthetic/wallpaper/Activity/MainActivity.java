@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
     String android_id;
     RelativeLayout relList,relNodata,relCheckInternetConnection,relLoadImage,relAD;
     String strRegisterid;
-    View layout12;
+    View dialogLayout;
     ArrayList<UserGeterSeter> arrUserList;
     String search;
     int MAINPOSITION;
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addDrawerItems() {
-        LazyAdapter1 adapter = new LazyAdapter1(this, ArrayData, ArrayImage);
+        DrawerAdapter adapter = new DrawerAdapter(this, ArrayData, ArrayImage);
         mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @SuppressWarnings("deprecation")
-    public class LazyAdapter1 extends BaseAdapter {
+    public class DrawerAdapter extends BaseAdapter {
         Activity activity;
         byte[] bytes;
         ByteArrayOutputStream byteStream;
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = null;
         int[] images;
 
-        public LazyAdapter1(Activity context, String[] data, int[] Imgdata) {
+        public DrawerAdapter(Activity context, String[] data, int[] Imgdata) {
             this.activity = context;
             this.data = data;
             this.images = Imgdata;

@@ -89,7 +89,7 @@ public class MostLike extends AppCompatActivity {
     boolean flag;
     String myTheme;
     boolean interstitialCanceled;
-    View layout12;
+    View dialogLayout;
     Typeface tf;
 
     private CustomGridOnline customGridOnline;
@@ -423,14 +423,14 @@ public class MostLike extends AppCompatActivity {
 
 
     //    Navigation Drawer
-    public class LazyAdapter1 extends BaseAdapter {
+    public class DrawerAdapter extends BaseAdapter {
 
         Activity activity;
         String[] data;
         int[] Image;
         LayoutInflater inflater = null;
 
-        public LazyAdapter1(Activity a, String[] d, int[] i) {
+        public DrawerAdapter(Activity a, String[] d, int[] i) {
             activity = a;
             data = d;
             Image = i;
@@ -480,7 +480,7 @@ public class MostLike extends AppCompatActivity {
     }
 
     private void addDrawerItems() {
-        LazyAdapter1 adapter = new LazyAdapter1(MostLike.this, ArrayData, ArrayImage);
+        DrawerAdapter adapter = new DrawerAdapter(MostLike.this, ArrayData, ArrayImage);
         mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

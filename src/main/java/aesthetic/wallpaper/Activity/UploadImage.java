@@ -93,7 +93,7 @@ public class UploadImage extends AppCompatActivity {
     ArrayList<CategoryGeterSeter> arrCategoryList;
     int MAINPOSITION;
     ProgressDialog progressDialog;
-    View layout12;
+    View dialogLayout;
     private RelativeLayout relAD;
     SharedPreferences prefs;
 
@@ -534,7 +534,7 @@ public class UploadImage extends AppCompatActivity {
 
         // ArrayData and ArrayImage are parallel arrays of 11 entries. getView indexes both by
         // position, so they must keep the same length and order.
-        LazyAdapter1 mAdapter = new LazyAdapter1(this, ArrayData, ArrayImage);
+        DrawerAdapter mAdapter = new DrawerAdapter(this, ArrayData, ArrayImage);
         mDrawerList.setAdapter(mAdapter);
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -671,14 +671,14 @@ public class UploadImage extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class LazyAdapter1 extends BaseAdapter {
+    public class DrawerAdapter extends BaseAdapter {
         private Activity activity;
         private String[] data;
         private int[] Image;
         private LayoutInflater inflater = null;
 
 
-        public LazyAdapter1(Activity a, String[] d, int[] img) {
+        public DrawerAdapter(Activity a, String[] d, int[] img) {
             activity = a;
             data = d;
             Image = img;
@@ -771,9 +771,9 @@ public class UploadImage extends AppCompatActivity {
         final Dialog dialog = new Dialog(UploadImage.this);
         // The transparent window background leaves only the inflated layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        layout12 = getLayoutInflater().inflate(R.layout.dialog_exit_app, null, false);
-        TextView tx_yes = layout12.findViewById(R.id.tx_yes);
-        TextView tx_no = layout12.findViewById(R.id.tx_no);
+        dialogLayout = getLayoutInflater().inflate(R.layout.dialog_exit_app, null, false);
+        TextView tx_yes = dialogLayout.findViewById(R.id.tx_yes);
+        TextView tx_no = dialogLayout.findViewById(R.id.tx_no);
         tx_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -789,7 +789,7 @@ public class UploadImage extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        dialog.setContentView(layout12);
+        dialog.setContentView(dialogLayout);
         dialog.show();
     }
 
