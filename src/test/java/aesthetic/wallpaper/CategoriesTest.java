@@ -137,14 +137,14 @@ public class CategoriesTest {
 
     @Test
     public void backShowsTheInterstitialPathAfterCounterOpens() {
-        CategoryDeatilpage.countBackPress = 0;
+        CategoryDeatilpage.openCount = 0;
         for (int open = 1; open <= 3; open++) {
             CategoryDeatilpage page = openCategory(1);
             assertEquals(3, MainActivity.counter);
-            assertEquals(open, CategoryDeatilpage.countBackPress);
+            assertEquals(open, CategoryDeatilpage.openCount);
             page.onBackPressed();
             assertTrue(page.isFinishing());
         }
-        assertEquals(0, CategoryDeatilpage.countBackPress);
+        assertEquals(0, CategoryDeatilpage.openCount);
     }
 }

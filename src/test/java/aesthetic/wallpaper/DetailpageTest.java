@@ -47,7 +47,7 @@ public class DetailpageTest {
     @Before
     public void setUp() {
         Wait.startServer();
-        Detailpage.countBackPress = 0;
+        Detailpage.openCount = 0;
     }
 
     /** The home screen as the app starts it, and the detail page that a tap on its cell opens. */
@@ -187,11 +187,11 @@ public class DetailpageTest {
     public void backShowsTheInterstitialPathAfterCounterOpens() {
         for (int open = 1; open <= MainActivity.counter; open++) {
             Detailpage page = openFromHome(0);
-            assertEquals(open, Detailpage.countBackPress);
+            assertEquals(open, Detailpage.openCount);
             page.onBackPressed();
             assertTrue(page.isFinishing());
         }
         // the counter-th open took the interstitial path (no ad loaded: the screen closes) and reset the count
-        assertEquals(0, Detailpage.countBackPress);
+        assertEquals(0, Detailpage.openCount);
     }
 }

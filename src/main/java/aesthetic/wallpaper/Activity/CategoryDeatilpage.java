@@ -59,7 +59,7 @@ public class CategoryDeatilpage extends Activity {
      * Static, so the count survives across openings of this screen. It goes up in get_Ads and back
      * to 0 after the ad branch of onBackPressed.
      */
-    public static int countBackPress = 0;
+    public static int openCount = 0;
     public static ArrayList<Model_Images> cat_imagesList;
     /**
      * Ads
@@ -171,9 +171,8 @@ public class CategoryDeatilpage extends Activity {
                     Log.e(TAG, "onResponse: " + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // True means success: the body's status string is "200".
-                        boolean error = jsonObject.getString("status").equals("200");
-                        if (error) {
+                        boolean success = jsonObject.getString("status").equals("200");
+                        if (success) {
 
                             JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
 
@@ -183,10 +182,10 @@ public class CategoryDeatilpage extends Activity {
 
                             for (int i = 0; i < category_wise_wallpaper.length(); i++) {
 
-                                JSONObject receiptObject = category_wise_wallpaper.getJSONObject(i);
-                                String id = receiptObject.getString("id");
-                                String cat_id = receiptObject.getString("cat_id");
-                                String strphoto = receiptObject.getString("photo");
+                                JSONObject imageObject = category_wise_wallpaper.getJSONObject(i);
+                                String id = imageObject.getString("id");
+                                String cat_id = imageObject.getString("cat_id");
+                                String strphoto = imageObject.getString("photo");
 
                                 Model_Images model_gallery = new Model_Images();
 
@@ -287,8 +286,8 @@ public class CategoryDeatilpage extends Activity {
                     Log.e(TAG, "onResponse: " + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        boolean error = jsonObject.getString("status").equals("200");
-                        if (error) {
+                        boolean success = jsonObject.getString("status").equals("200");
+                        if (success) {
 
                             JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
 
@@ -298,10 +297,10 @@ public class CategoryDeatilpage extends Activity {
 
                             for (int i = 0; i < category_wise_wallpaper.length(); i++) {
 
-                                JSONObject receiptObject = category_wise_wallpaper.getJSONObject(i);
-                                String id = receiptObject.getString("id");
-                                String cat_id = receiptObject.getString("cat_id");
-                                String strphoto = receiptObject.getString("photo");
+                                JSONObject imageObject = category_wise_wallpaper.getJSONObject(i);
+                                String id = imageObject.getString("id");
+                                String cat_id = imageObject.getString("cat_id");
+                                String strphoto = imageObject.getString("photo");
 
                                 Model_Images model_gallery = new Model_Images();
 
@@ -370,14 +369,14 @@ public class CategoryDeatilpage extends Activity {
             // logged and no ads are set up.
             if (MainActivity.adVisibility.equals("1")) {
 
-                countBackPress++;
+                openCount++;
 
                 google_Banner(MainActivity.bann_ads);
 
                 // The interstitial is only loaded on the exact opening where the count equals
                 // counter. For example, with counter 3 it loads on the third opening, and the back
                 // press on that screen shows it.
-                if (countBackPress == MainActivity.counter) {
+                if (openCount == MainActivity.counter) {
                     loadInterstitialAd();
                 }
             }
@@ -471,16 +470,16 @@ public class CategoryDeatilpage extends Activity {
     public void onBackPressed() {
         try {
             if ("1".equals(MainActivity.adVisibility)) {
-                // countBackPress is static and is counted once per opening in get_Ads. Once it
+                // openCount is static and is counted once per opening in get_Ads. Once it
                 // reaches MainActivity.counter, this back press shows the interstitial, or
                 // finishes when none is loaded, instead of the normal back action.
-                if (countBackPress >= MainActivity.counter) {
+                if (openCount >= MainActivity.counter) {
                     showAd();
                     // The reset runs before the ad is dismissed. When
                     // onAdDismissedFullScreenContent calls onBackPressed again, the count is 0, so
                     // that call takes the plain back path instead of reaching showAd again, as
                     // long as counter is above 0.
-                    countBackPress = 0;
+                    openCount = 0;
                 } else {
                     super.onBackPressed();
                 }
@@ -565,11 +564,11 @@ public class CategoryDeatilpage extends Activity {
             isLoading = false;
         }
 
-        public void addItem(ArrayList<Model_Images> addCat, int size) {
+        public void addItem(ArrayList<Model_Images> page, int size) {
             // An empty page changes nothing and sends no notification.
-            if (addCat.size() != 0) {
-                data.addAll(addCat);
-                notifyItemRangeInserted(size, addCat.size());
+            if (page.size() != 0) {
+                data.addAll(page);
+                notifyItemRangeInserted(size, page.size());
             }
         }
 

@@ -114,7 +114,7 @@ public class Detailpage extends Activity {
      * Static, so it counts opens of this screen across instances for the process lifetime; get_Ads
      * raises it once per onCreate and onBackPressed resets it after trying to show an ad.
      */
-    public static int countBackPress = 0;
+    public static int openCount = 0;
     public static boolean adKEY = false;
 
     public static ArrayList<Model_Images> imagesArrayList;
@@ -492,10 +492,10 @@ public class Detailpage extends Activity {
         imagesArrayList.clear();
         try {
 
-            String url_register = getString(R.string.server_url) + "apicontrollers/imageview.php?" + "image_id=" + imageId +
+            String url = getString(R.string.server_url) + "apicontrollers/imageview.php?" + "image_id=" + imageId +
                     "&user_id=" + strRegisterId;
-            Log.e(TAG, "reportImageView: " + url_register);
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
+            Log.e(TAG, "reportImageView: " + url);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -524,10 +524,10 @@ public class Detailpage extends Activity {
 
         try {
 
-            String url_register = getString(R.string.server_url) + "/apicontrollers/shareimage.php?" + "image_id=" + imageId +
+            String url = getString(R.string.server_url) + "/apicontrollers/shareimage.php?" + "image_id=" + imageId +
                     "&user_id=" + strRegisterId;
-            Log.e(TAG, "reportImageShare: " + url_register);
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
+            Log.e(TAG, "reportImageShare: " + url);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -659,10 +659,10 @@ public class Detailpage extends Activity {
      */
     private void checkImageLike() {
         try {
-            String url_register = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?" +
+            String url = getString(R.string.server_url) + "apicontrollers/checklikeimage.php?" +
                     "image_id=" + imageId + "&user_id=" + strRegisterId;
-            Log.e(TAG, "checkImageLike: " + url_register);
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
+            Log.e(TAG, "checkImageLike: " + url);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -694,10 +694,10 @@ public class Detailpage extends Activity {
      */
     private void sendLike() {
         try {
-            String url_register = getString(R.string.server_url) + "apicontrollers/likeimage.php?" +
+            String url = getString(R.string.server_url) + "apicontrollers/likeimage.php?" +
                     "image_id=" + imageId + "&user_id=" + strRegisterId;
-            Log.e(TAG, "sendLike: " + url_register);
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, url_register,
+            Log.e(TAG, "sendLike: " + url);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -746,8 +746,8 @@ public class Detailpage extends Activity {
     private void get_Ads() {
         try {
             if (MainActivity.adVisibility.equals("1")) {
-                countBackPress++;
-                if (countBackPress == MainActivity.counter) {
+                openCount++;
+                if (openCount == MainActivity.counter) {
                     handleUserConsentAndShowAds();
                 }
             }
@@ -887,9 +887,9 @@ public class Detailpage extends Activity {
     public void onBackPressed() {
         try {
             if ("1".equals(MainActivity.adVisibility)) {
-                if (countBackPress >= MainActivity.counter) {
+                if (openCount >= MainActivity.counter) {
                     showAd();  // Show the interstitial ad
-                    countBackPress = 0;  // Reset back press count
+                    openCount = 0;  // Reset the open count
                 } else {
                     super.onBackPressed();  // Normal back press behavior
                 }

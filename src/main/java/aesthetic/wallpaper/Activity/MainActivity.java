@@ -474,14 +474,14 @@ public class MainActivity extends AppCompatActivity {
                     // The listener assumes a StaggeredGridLayoutManager. Attaching this adapter's
                     // RecyclerView to another layout manager throws ClassCastException on the
                     // first scroll.
-                    StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) view.getLayoutManager();
+                    StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) view.getLayoutManager();
                     // The child count replaces visibleThreshold on every scroll, so the initial 5
                     // is overwritten before it is ever read.
-                    visibleThreshold = linearLayoutManager.getChildCount();
-                    totalItemCount = linearLayoutManager.getItemCount();
+                    visibleThreshold = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
                     // Passing null makes the layout manager allocate an array with one entry per
                     // span (three here). Only span 0's first visible position is used.
-                    int[] firstVisibleItems = linearLayoutManager.findFirstVisibleItemPositions(null);
+                    int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                     if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                         pastVisibleItems = firstVisibleItems[0];
                     }
@@ -517,10 +517,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        public void addItem(final ArrayList<Model_Images> filmsList, int position) {
-            if (filmsList.size() != 0) {
-                this.data.addAll(filmsList);
-                notifyItemRangeInserted(position, filmsList.size());
+        public void addItem(final ArrayList<Model_Images> page, int position) {
+            if (page.size() != 0) {
+                this.data.addAll(page);
+                notifyItemRangeInserted(position, page.size());
             }
         }
 

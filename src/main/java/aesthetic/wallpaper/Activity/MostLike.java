@@ -735,10 +735,10 @@ public class MostLike extends AppCompatActivity {
          * size must be the item count before appending, since it is used as the insert start. An
          * empty page is a no-op.
          */
-        public void addItem(ArrayList<Model_Images> photoWall1, int size) {
-            if (photoWall1.size() != 0) {
-                data.addAll(photoWall1);
-                notifyItemRangeInserted(size, photoWall1.size());
+        public void addItem(ArrayList<Model_Images> page, int size) {
+            if (page.size() != 0) {
+                data.addAll(page);
+                notifyItemRangeInserted(size, page.size());
             }
         }
 
