@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.editText).isShown());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        // job 22: the Firebase stand-in answers and the code logs it
+        // the Firebase stand-in answers and the code logs it
         Wait.until(() -> ShadowLog.getLogsForTag("Main activity ---").stream().anyMatch(log -> log.msg.startsWith("onComplete")));
     }
 
