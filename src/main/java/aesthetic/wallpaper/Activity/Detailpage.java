@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class Detailpage extends Activity {
 
     RelativeLayout relScreen, relHeader;
-    String Activity;
+    String caller;
     Typeface tf;
     ColorFilter cf;
     TextView txtHeader;
@@ -174,7 +174,7 @@ public class Detailpage extends Activity {
         Intent intent = getIntent();
         strId = intent.getStringExtra("Id");
         isFav = intent.getStringExtra("isFav");
-        Activity = intent.getStringExtra("Activity");
+        caller = intent.getStringExtra("Activity");
         String positionId = intent.getStringExtra("Position");
         String ArraySize = intent.getStringExtra("ArraySize");
 
@@ -189,13 +189,13 @@ public class Detailpage extends Activity {
         }
         // The list is the caller's static field, assigned rather than copied. The "Activity" extra
         // must name one of these three callers for the pager to have data.
-        if (Activity.equals("MainActivity")) {
+        if (caller.equals("MainActivity")) {
             arrImageList2 = MainActivity.imagesList;
 
-        } else if (Activity.equals("CategoryDeatilpage")) {
+        } else if (caller.equals("CategoryDeatilpage")) {
             arrImageList2 = CategoryDeatilpage.cat_imagesList;
 
-        } else if (Activity.equals("MostLike")) {
+        } else if (caller.equals("MostLike")) {
             arrImageList2 = MostLike.arrImageList;
 
         }
@@ -435,20 +435,20 @@ public class Detailpage extends Activity {
      * and a page's object is its own view.
      */
     private class ViewPagerAdapter extends PagerAdapter {
-        private List<Model_Images> item_data1;
+        private List<Model_Images> item_data;
         Context context;
         private LayoutInflater inflater = null;
 
         public ViewPagerAdapter(Detailpage detailpage, List<Model_Images> item) {
             context = detailpage;
-            item_data1 = item;
+            item_data = item;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return item_data1.size();
+            return item_data.size();
         }
 
         @Override
@@ -469,7 +469,7 @@ public class Detailpage extends Activity {
             view.setTag(position);
             imgpager = view.findViewById(R.id.imgpager);
 
-            Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data1.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
+            Glide.with(Detailpage.this).load(getString(R.string.server_url) + "uploads/" + item_data.get(position).getPhoto()).placeholder(R.drawable.loading).into(imgpager);
 
             container.addView(view);
 

@@ -992,13 +992,13 @@ public class MainActivity extends AppCompatActivity {
             ImageView image = vi.findViewById(R.id.imageView);
             // The icon is decoded, re-encoded as PNG and decoded again before it is shown. This
             // runs on every getView call, including when a recycled row is reused.
-            Bitmap bmp1 = BitmapFactory.decodeResource(MainActivity.this.getResources(), this.images[position]);
+            Bitmap icon = BitmapFactory.decodeResource(MainActivity.this.getResources(), this.images[position]);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bmp1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            Bitmap bm11 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            Log.d("bmp1", "" + bm11);
-            image.setImageBitmap(bm11);
+            Bitmap decodedIcon = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            Log.d("icon", "" + decodedIcon);
+            image.setImageBitmap(decodedIcon);
             if (myTheme != null) {
                 int color = Color.parseColor(myTheme);
                 // SRC_IN keeps the icon's alpha shape and replaces its colours with the theme

@@ -409,10 +409,10 @@ public class UploadImage extends AppCompatActivity {
 
     private void loadCategories() {
         try {
-            String getDetailUrl = getString(R.string.server_url) + "apicontrollers/getcategory.php";
-            Log.e(TAG, "loadCategories: " + getDetailUrl);
+            String url = getString(R.string.server_url) + "apicontrollers/getcategory.php";
+            Log.e(TAG, "loadCategories: " + url);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, getDetailUrl, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e(TAG, "onResponse: " + response);
@@ -433,9 +433,9 @@ public class UploadImage extends AppCompatActivity {
                                 String photo = jsonObject1.getString("photo");
 
                                 CategoryGeterSeter categoryGeterSeter = new CategoryGeterSeter();
-                                CategoryGeterSeter categoryGeterSeter1 = new CategoryGeterSeter();
+                                CategoryGeterSeter placeholder = new CategoryGeterSeter();
 
-                                categoryGeterSeter1.setName("Select Category");
+                                placeholder.setName("Select Category");
                                 categoryGeterSeter.setId(id);
                                 categoryGeterSeter.setName(name);
                                 categoryGeterSeter.setPhoto(photo);
@@ -450,7 +450,7 @@ public class UploadImage extends AppCompatActivity {
                                     // categories therefore sit at positions 1 to n, and spinner
                                     // position 0 always means nothing chosen. An empty category
                                     // array adds no placeholder at all.
-                                    arrCategoryList.add(0, categoryGeterSeter1);
+                                    arrCategoryList.add(0, placeholder);
                                 }
                             }
 
@@ -710,18 +710,18 @@ public class UploadImage extends AppCompatActivity {
             TextView text = convertView.findViewById(R.id.txtDrawer);
             text.setText(data[position]);
             text.setTypeface(tf);
-            ImageView c1 = convertView.findViewById(R.id.imageView);
-            c1.setImageResource(Image[position]);
+            ImageView image = convertView.findViewById(R.id.imageView);
+            image.setImageResource(Image[position]);
 
             // Each drawer row is tinted with the theme colour, falling back to the same default
             // used for the action bar.
             if (myTheme != null) {
                 cf = new PorterDuffColorFilter(Color.parseColor(myTheme), PorterDuff.Mode.SRC_IN);
-                c1.setColorFilter(cf);
+                image.setColorFilter(cf);
                 rel.setBackgroundColor(Color.parseColor(myTheme));
             } else {
                 cf = new PorterDuffColorFilter(Color.parseColor("#ec1562"), PorterDuff.Mode.SRC_IN);
-                c1.setColorFilter(cf);
+                image.setColorFilter(cf);
                 rel.setBackgroundColor(Color.parseColor("#ec1562"));
             }
 
